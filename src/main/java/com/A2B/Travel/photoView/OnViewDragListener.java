@@ -1,0 +1,15 @@
+package com.A2B.Travel.photoView;
+
+/**
+ * Callback when the user drags a view around.
+ */
+public interface OnViewDragListener {
+
+    /**
+     * Callback for when the Photo is dragged.
+     *
+     * @param dx - The change of the coordinates in the x-direction
+     * @param dy - The change of the coordinates in the y-direction
+     */
+    void onDrag(float dx, float dy);
+}
