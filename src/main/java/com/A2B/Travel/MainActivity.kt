@@ -63,7 +63,7 @@ class MainActivity : AppCompatActivity() {
 
         // The web service is set up lazily, because it must exist before the version request
         // below.
-        if (RetrofitWebServiceUtils.getWebService() == null) {
+        if (RetrofitWebServiceUtils.webService == null) {
             RetrofitWebServiceUtils.init(this)
         }
         // The check runs on every resume, so the update dialog can reappear each time the activity
@@ -86,20 +86,20 @@ class MainActivity : AppCompatActivity() {
         }
         // Nothing is shown until the server response has filled getversion, or when either version
         // name is blank.
-        if (getversion != null && !getversion!!.getVVersionName().isBlank() && !versionName.isBlank()) {
-            if (versionName != getversion!!.getVVersionName()) {
+        if (getversion != null && !getversion!!.vVersionName.isBlank() && !versionName.isBlank()) {
+            if (versionName != getversion!!.vVersionName) {
 
                 val alert = AlertDialog.Builder(this)
                 // A force-update value of 1 clears iscancelabe, so no CANCEL button is added
                 // below. Because the dialog is also non-cancelable, the only way out is the Play
                 // Store button.
-                if (getversion!!.isForceUpdate()==1)
+                if (getversion!!.isForceUpdate==1)
                 {iscancelabe=false}
                 // Versions are compared as numbers here. For example, installed "1.5" and server
                 // "1.6" parse to 1.5 < 1.6, so the dialog is shown. A newer installed build never
                 // sees it. The string inequality check above means equal strings never reach this
                 // parse.
-                if (this.getVersionName(this).toFloat() < getversion!!.getVVersionName().toFloat()) {
+                if (this.getVersionName(this).toFloat() < getversion!!.vVersionName.toFloat()) {
 
                     alert.setMessage("A new version of A2bTravel is available. Please start Google Play and update from there.")
                             .setCancelable(false)

@@ -132,7 +132,7 @@ class PendingActivity : AppCompatActivity(){
      * anything else runs.
      */
     override fun onResume() {
-        if (RetrofitWebServiceUtils.getWebService() == null) {
+        if (RetrofitWebServiceUtils.webService == null) {
             RetrofitWebServiceUtils.init(this)
         }
         super.onResume()

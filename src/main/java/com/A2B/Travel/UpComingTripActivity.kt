@@ -166,8 +166,8 @@ class UpComingTripActivity : AppCompatActivity() {
             // loaded or its date is blank, so the caller always gets a tripDate on back press.
             val yyyymmDate = DateTimeUtils.convertDateFormat(crnDates, "E MMM dd hh:mm:ss Z yyyy", "dd-MM-yyyy")
             if (getTripDetail != null) {
-                if (!getTripDetail!!.getDTripDate().isBlank()) {
-                    intent.putExtra("tripDate", getTripDetail!!.getDTripDate())
+                if (!getTripDetail!!.dTripDate.isBlank()) {
+                    intent.putExtra("tripDate", getTripDetail!!.dTripDate)
                 } else {
                     intent.putExtra("tripDate", yyyymmDate)
                 }

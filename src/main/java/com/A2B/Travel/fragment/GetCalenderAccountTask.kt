@@ -45,7 +45,7 @@ internal class GetCalenderAccountTask(
                                 fragment.progressDialog = ProgressDialogUtils.showProgressDialog(context, "", "loading", false)
                                 // Throws if the chosen calendar has no id.
                                 val calenderId = myCalendar.id!!
-                                fragment.AddCalenderEvent(context, calenderId)
+                                fragment.AddCalenderEvent(context!!, calenderId)
                             }
                         })
                 recyclerViewCalenderAccount.adapter = adapter

@@ -54,7 +54,7 @@ import com.google.android.gms.location.LocationSettingsStatusCodes
  * Shows one pending trip passed in the "upcomingData" argument. It also tracks the device position
  * for map directions and hands a confirmation back to its target fragment.
  */
-class PendingReturnTripDetail : Fragment() , infc_trip_seat , View.OnClickListener {
+open class PendingReturnTripDetail : Fragment() , infc_trip_seat , View.OnClickListener {
 
     var contex : Context? = null
     var getTripDetail: getTripDetailBean? = null
@@ -78,8 +78,7 @@ class PendingReturnTripDetail : Fragment() , infc_trip_seat , View.OnClickListen
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Must be set before setTripData, whose seat list adapter dereferences contex. The casts
-        // to PendingActivity below mean this fragment has to be hosted by PendingActivity.
+        // Must be set before setTripData, whose seat list adapter dereferences contex.
         contex = activity as Context
         startLocationService()
         arguments?.let {
@@ -106,7 +105,7 @@ class PendingReturnTripDetail : Fragment() , infc_trip_seat , View.OnClickListen
         // Updates are set up only when the permission is already held. Otherwise a grant arriving
         // in onRequestPermissionsResult calls this method again.
         if (PermissionUtils.requestPermission(
-                activity as PendingActivity,
+                requireActivity(),
                 REQUEST_PERMISSION_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION
             )
@@ -122,7 +121,7 @@ class PendingReturnTripDetail : Fragment() , infc_trip_seat , View.OnClickListen
             builder.setAlwaysShow(true)
             val locationSettingsRequest = builder.build()
 
-            val settingsClient = LocationServices.getSettingsClient(activity as PendingActivity)
+            val settingsClient = LocationServices.getSettingsClient(requireActivity())
             settingsClient.checkLocationSettings(locationSettingsRequest)
                 .addOnCompleteListener(object :
                     com.google.android.gms.tasks.OnCompleteListener<LocationSettingsResponse> {
@@ -148,7 +147,7 @@ class PendingReturnTripDetail : Fragment() , infc_trip_seat , View.OnClickListen
                                     // REQUEST_TURN_ON_GPS. Any send or cast failure is swallowed
                                     // and no updates start.
                                     resolvableApiException.startResolutionForResult(
-                                        activity as PendingActivity,
+                                        requireActivity(),
                                         REQUEST_TURN_ON_GPS
                                     )
                                 } catch (e: IntentSender.SendIntentException) {
@@ -174,7 +173,7 @@ class PendingReturnTripDetail : Fragment() , infc_trip_seat , View.OnClickListen
 
         Log.d("latlang", "calling startLocationUpdate")
         val fusedLocationProviderClient =
-            LocationServices.getFusedLocationProviderClient(activity as PendingActivity)
+            LocationServices.getFusedLocationProviderClient(requireActivity())
         // Callbacks run on the looper of the calling thread. Here that is the main thread, where
         // the settings task listener runs.
         fusedLocationProviderClient.requestLocationUpdates(
@@ -324,11 +323,11 @@ class PendingReturnTripDetail : Fragment() , infc_trip_seat , View.OnClickListen
         try {
             if (requestCode == REQUEST_PERMISSION_LOCATION) {
                 PermissionUtils.checkPermissionResult(
-                    activity as PendingActivity,
+                    requireActivity(),
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     object : PermissionUtils.OnPermissionRequestedResult {
                         override fun permissionSetNeverAskAgain() {
-                            PermissionUtils.showPermissionEnableFromSettingDialog(activity as PendingActivity,
+                            PermissionUtils.showPermissionEnableFromSettingDialog(requireActivity(),
                                 getString(R.string.permission_location),
                                 getString(R.string.required_locatoin),
                                 REQUEST_PERMISSION_SETTING
@@ -339,7 +338,7 @@ class PendingReturnTripDetail : Fragment() , infc_trip_seat , View.OnClickListen
                         }
                         override fun permissionDenied() {
                             PermissionUtils.showPermissionRequiredReasonDialog(
-                                activity as PendingActivity,
+                                requireActivity(),
                                 getString(R.string.permission_location),
                                 arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
                                 getString(R.string.required_locatoin),
@@ -360,10 +359,10 @@ class PendingReturnTripDetail : Fragment() , infc_trip_seat , View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_PERMISSION_SETTING) {
             isGoSettingMenu = false
-            PermissionUtils.checkPermissionResult(activity as PendingActivity, Manifest.permission.ACCESS_FINE_LOCATION,
+            PermissionUtils.checkPermissionResult(requireActivity(), Manifest.permission.ACCESS_FINE_LOCATION,
                 object : PermissionUtils.OnPermissionRequestedResult {
                     override fun permissionSetNeverAskAgain() {
-                        PermissionUtils.showPermissionEnableFromSettingDialog(activity as PendingActivity, getString(R.string.permission_location), getString(R.string.required_locatoin), REQUEST_PERMISSION_SETTING)
+                        PermissionUtils.showPermissionEnableFromSettingDialog(requireActivity(), getString(R.string.permission_location), getString(R.string.required_locatoin), REQUEST_PERMISSION_SETTING)
                         isGoSettingMenu = true
                     }
                     // A denial after returning from settings is accepted without asking again.

@@ -184,7 +184,7 @@ class TripHistoryFragment : Fragment(), infc_history {
                         for (i in 0 until getHistoryList.size) {
 
                             val formattedDate = DateTimeUtils.convertDateFormat(
-                                getHistoryList.get(i).getDTripDateTime(),
+                                getHistoryList.get(i).dTripDateTime,
                                 "yyyy-MM-dd hh:mm:ss",
                                 "dd-MM-yyyy"
                             )

@@ -705,9 +705,9 @@ class UpcomingTripDetailFragment : Fragment(), infc_trip_seat, View.OnClickListe
                     // On success the activity is closed before the snackbar is shown.
                     progressDialog?.dismiss()
                     (activity as UpComingTripActivity).finishActivity(
-                        isOnResume = false,
-                        isAllCompledate = false,
-                        isAllocated = true
+                        isFromBackPress = false,
+                        isForceLogout = false,
+                        isEndTrip = true
                     )
                     SnackBarutils.success(
                         ctx,
@@ -854,7 +854,7 @@ class UpcomingTripDetailFragment : Fragment(), infc_trip_seat, View.OnClickListe
                     FragmentUtils.addFragment(
                         activity as UpComingTripActivity,
                         fragment,
-                        R.id.al_dashboard
+                        R.id.fragment_upcoming_container
                     )
                 }
 

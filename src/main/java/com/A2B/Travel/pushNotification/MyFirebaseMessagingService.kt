@@ -13,6 +13,7 @@ import android.util.Log
 import com.A2B.Travel.MainActivity
 import com.A2B.Travel.R
 import com.A2B.Travel.util.MyAppPreferenceUtils
+import com.A2B.Travel.util.acquire
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage

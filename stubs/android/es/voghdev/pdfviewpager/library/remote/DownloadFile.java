@@ -1,0 +1,17 @@
+/*
+ * Stand-in for es.voghdev.pdfviewpager's DownloadFile (not served by any registry): the listener
+ * a download reports to, on the main thread.
+ */
+package es.voghdev.pdfviewpager.library.remote;
+
+public interface DownloadFile {
+    void download(String url, String destinationPath);
+
+    interface Listener {
+        void onSuccess(String url, String destinationPath);
+
+        void onFailure(Exception e);
+
+        void onProgressUpdate(int progress, int total);
+    }
+}
