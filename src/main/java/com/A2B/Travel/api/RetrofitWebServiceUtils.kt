@@ -50,6 +50,7 @@ object RetrofitWebServiceUtils {
 
     /**
      * Must run before any api* method; until then webService is null and no call can be built.
+     * The JVM system property a2b.baseUrl, when set, replaces BASE_URL.
      */
     fun init(context: Context) {
         // Lenient parsing accepts loosely formed JSON replies. Disabling HTML escaping keeps
@@ -73,7 +74,7 @@ object RetrofitWebServiceUtils {
                 }).build()
 
         val retrofit = Retrofit.Builder()
-                .baseUrl(WebServices.BASE_URL)
+                .baseUrl(System.getProperty("a2b.baseUrl", WebServices.BASE_URL))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build()

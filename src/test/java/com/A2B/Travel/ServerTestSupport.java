@@ -1,0 +1,93 @@
+package com.A2B.Travel;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.A2B.Travel.api.RetrofitWebServiceUtils;
+import com.A2B.Travel.newModel.LoginBean;
+import com.A2B.Travel.server.ApiServer;
+import com.A2B.Travel.util.MyAppPreferenceUtils;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/** Starts the server stand-in once, back to its seed before each test, and points the app at it. */
+public abstract class ServerTestSupport {
+    public static final String EMAIL = "driver@a2b.example";
+    public static final String PASSWORD = "secret1";
+    protected static ApiServer server;
+    protected Application app;
+
+    @Before
+    public void pointAppAtServer() throws IOException {
+        if (server == null) {
+            server = new ApiServer("stubs/server/seed.json");
+            server.start(0);
+        } else {
+            server.reset();
+        }
+        System.setProperty("a2b.baseUrl", server.getBaseUrl());
+        app = RuntimeEnvironment.getApplication();
+        RetrofitWebServiceUtils.INSTANCE.init(app);
+    }
+
+    /** Saves a login the way LoginActivity does, from the server's own login answer. */
+    protected void loggedIn() throws IOException {
+        Request request = new Request.Builder().url(server.getBaseUrl() + "login")
+                .post(new FormBody.Builder().add("vEmail", EMAIL).add("vPassword", PASSWORD).add("vPushToken", "").build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            JsonObject data = new Gson().fromJson(response.body().string(), JsonObject.class).getAsJsonObject("data");
+            LoginBean user = new Gson().fromJson(data, LoginBean.class);
+            user.setVApiToken("Bearer " + user.getVApiToken());
+            MyAppPreferenceUtils.INSTANCE.setUser(app, user);
+        }
+    }
+
+    /** Runs the main looper, letting network answers arrive, until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("condition not met in time");
+    }
+
+    /** The text of the Snackbar showing in the activity's window, or null. */
+    protected static String snackbarText(Activity activity) {
+        TextView text = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    protected static Fragment top(FragmentActivity activity, int containerId) {
+        return activity.getSupportFragmentManager().findFragmentById(containerId);
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+}
