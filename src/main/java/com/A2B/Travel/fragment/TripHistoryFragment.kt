@@ -112,7 +112,7 @@ class TripHistoryFragment : Fragment(), infc_history {
         RetrofitWebServiceUtils.apigetReceipt(tripid, object : DataHandler {
             override fun onSessionExpired() {
                 progressDialog!!.dismiss()
-                (activity as UpComingTripActivity).logout()
+                (activity as MainActivity).logout()
             }
 
             override fun onSuccess(data: JsonElement, message: String) {

@@ -127,7 +127,8 @@ class UpComingTripsFragment : Fragment(),Infc_trip_detail,Infc_alarm, View.OnCli
             // Calendar.set takes year, zero-based month and day, so getDayMonthYear must return
             // them in that order.
             cal_month!!.set(dateArray[0],dateArray[1],dateArray[2])
-            getUpComingTrip(contex!!,date,false)
+            selectedDate=date
+            getUpComingTrip(contex!!,selectedDate,false)
         }else{
             selectedDate=crnDateYMD
             getUpComingTrip(contex!!,selectedDate,false)
@@ -261,6 +262,7 @@ class UpComingTripsFragment : Fragment(),Infc_trip_detail,Infc_alarm, View.OnCli
         }
         if(!selectedDate.isBlank()) {
             offset = 0
+            tempOffset = 0
             getUpComingTrip(contex!!, selectedDate, true)
         }else{
             getUpcomingTripList.clear()

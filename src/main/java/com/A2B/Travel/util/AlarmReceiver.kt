@@ -65,7 +65,7 @@ class AlarmReceiver : BroadcastReceiver() {
         if (mAlarmBeanList.size != 0) {
             for (i in 0 until mAlarmBeanList.size) {
                 if (mAlarmBeanList[i].tripAlarmReqCode == notificationFor) {
-                    mAlarmBeanList.remove(mAlarmBeanList[i])
+                    mAlarmBeanList.removeAt(i)
                     MyAppPreferenceUtils.saveAlarmList(context, mAlarmBeanList)
                     break
                 }
