@@ -1,0 +1,108 @@
+package com.A2B.Travel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import com.A2B.Travel.pushNotification.MyFirebaseMessagingService;
+import com.A2B.Travel.util.MyAppPreferenceUtils;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.time.Duration;
+
+/** Jobs 1 (with notification extras), 18 and 19: push messages, the push token, the PDF screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PushAndPdfTest extends ServerTestSupport {
+
+    private static void deliver(Intent intent) {
+        Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void pushMessageShowsNotificationThatOpensPendingTrips() throws IOException {
+        loggedIn();
+        deliver(new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+                .putExtra("gcm.notification.body", "New trip A2B-104 is waiting").putExtra("nTripId", "104").putExtra("nBadge", "1"));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("New trip A2B-104 is waiting", shadowOf(notification).getContentText().toString());
+
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals("104", tap.getStringExtra("notificationData"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        assertEquals(PendingActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void splashPassesNotificationExtrasOn() throws IOException {
+        loggedIn();
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class,
+                new Intent().putExtra("notificationData", "104")).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals("104", shadowOf(splash).getNextStartedActivity().getStringExtra("notificationData"));
+
+        MyAppPreferenceUtils.INSTANCE.setLogout(app);
+        Activity fromTrip = Robolectric.buildActivity(SplashScreenActivity.class, new Intent().putExtra("nTripId", "103")).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Intent next = shadowOf(fromTrip).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("103", next.getStringExtra("nTripId"));
+    }
+
+    @Test
+    public void newPushTokenIsSavedAndSentWithTheNextLogin() {
+        deliver(new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN));
+        String token = FirebaseInstanceId.getInstance().getToken();
+        assertEquals(token, MyAppPreferenceUtils.INSTANCE.getPushToken(app));
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login.getWindow().getDecorView(), R.id.ed_email, EMAIL);
+        type(login.getWindow().getDecorView(), R.id.ed_pwd, PASSWORD);
+        login.findViewById(R.id.tv_login).performClick();
+        waitFor(login::isFinishing);
+        assertEquals(token, server.driver(EMAIL).get("vPushToken").getAsString());
+    }
+
+    @Test
+    public void pdfViewScreenStartsAndItsDownloadFailsOffThisMachine() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(closedPort));
+        try {
+            PdfViewActivity activity = Robolectric.buildActivity(PdfViewActivity.class).setup().get();
+            assertNotNull(activity.getRemotePDFViewPager());
+            ViewGroup content = activity.findViewById(android.R.id.content);
+            long end = SystemClock.uptimeMillis() + 2000;
+            while (SystemClock.uptimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+            assertTrue(((ViewGroup) content.getChildAt(0)).getChildAt(0) instanceof ProgressBar);
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+}
