@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -94,21 +93,6 @@ public class AccountJobsTest extends ServerTestSupport {
         waitFor(() -> snackbarText(login) != null);
         assertEquals("Password reset instructions have been sent to " + EMAIL, snackbarText(login));
         assertEquals(EMAIL, server.passwordResets.get(0));
-    }
-
-    private MainActivity home() throws IOException {
-        loggedIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> main.findViewById(R.id.ll_home_header).getVisibility() == View.VISIBLE);
-        return main;
-    }
-
-    private void openMenuRow(MainActivity main, int row) {
-        RecyclerView menu = main.findViewById(R.id.rvHomeMenu);
-        menu.measure(0, 0);
-        menu.layout(0, 0, 480, 2000);
-        menu.findViewHolderForAdapterPosition(row).itemView.performClick();
-        waitFor(() -> true);
     }
 
     @Test

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -48,20 +47,9 @@ public class ProfileJobsTest extends ServerTestSupport {
 
     private MainActivity main;
 
-    private static String day(int offset, String pattern) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DAY_OF_YEAR, offset);
-        return new SimpleDateFormat(pattern, Locale.ENGLISH).format(calendar.getTime());
-    }
-
     private View profile() throws IOException {
-        loggedIn();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> main.findViewById(R.id.ll_home_header).getVisibility() == View.VISIBLE);
-        RecyclerView menu = main.findViewById(R.id.rvHomeMenu);
-        menu.measure(0, 0);
-        menu.layout(0, 0, 480, 2000);
-        menu.findViewHolderForAdapterPosition(0).itemView.performClick();
+        main = home();
+        openMenuRow(main, 0);
         waitFor(() -> top(main, R.id.fragment_container) instanceof MyProfileFragment && server.calls.contains("getProfileData"));
         View screen = top(main, R.id.fragment_container).getView();
         waitFor(() -> ((TextView) screen.findViewById(R.id.tv_profile_name)).getText().length() > 0);

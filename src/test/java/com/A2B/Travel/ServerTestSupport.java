@@ -8,6 +8,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,9 +20,13 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -81,6 +86,33 @@ public abstract class ServerTestSupport {
     protected static String snackbarText(Activity activity) {
         TextView text = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
+    }
+
+    /** MainActivity of a saved login, once its home header shows. */
+    protected MainActivity home() throws IOException {
+        loggedIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.findViewById(R.id.ll_home_header).getVisibility() == View.VISIBLE);
+        return main;
+    }
+
+    /** Taps a row of the home menu. */
+    protected static void openMenuRow(MainActivity main, int row) {
+        row(main.findViewById(R.id.rvHomeMenu), row).performClick();
+        waitFor(() -> true);
+    }
+
+    /** A list's row, once the list is laid out. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static String day(int offset, String pattern) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_YEAR, offset);
+        return new SimpleDateFormat(pattern, Locale.ENGLISH).format(calendar.getTime());
     }
 
     protected static Fragment top(FragmentActivity activity, int containerId) {

@@ -43,31 +43,18 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
-import java.util.Locale;
 
 /** Jobs 8-13: upcoming calendar and list, accept, reminders, trip detail, pending trips, history. */
 @RunWith(RobolectricTestRunner.class)
 public class TripJobsTest extends ServerTestSupport {
 
-    private static String day(int offset, String pattern) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DAY_OF_YEAR, offset);
-        return new SimpleDateFormat(pattern, Locale.ENGLISH).format(calendar.getTime());
-    }
-
     private MainActivity main;
 
     private UpComingTripsFragment upcoming() throws IOException {
-        loggedIn();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> main.findViewById(R.id.ll_home_header).getVisibility() == View.VISIBLE);
-        RecyclerView menu = main.findViewById(R.id.rvHomeMenu);
-        menu.measure(0, 0);
-        menu.layout(0, 0, 480, 2000);
-        menu.findViewHolderForAdapterPosition(1).itemView.performClick();
+        main = home();
+        openMenuRow(main, 1);
         waitFor(() -> top(main, R.id.fragment_container) instanceof UpComingTripsFragment);
         return (UpComingTripsFragment) top(main, R.id.fragment_container);
     }
@@ -77,9 +64,7 @@ public class TripJobsTest extends ServerTestSupport {
     }
 
     private static String rowTripId(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 4000);
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_upcoming_trip_id)).getText().toString();
+        return ((TextView) row(list, position).findViewById(R.id.tv_upcoming_trip_id)).getText().toString();
     }
 
     private static void scrollToBottom(UpComingTripsFragment fragment) throws Exception {
@@ -145,12 +130,6 @@ public class TripJobsTest extends ServerTestSupport {
 
     private void grant(String... permissions) {
         shadowOf(app).grantPermissions(permissions);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The titles of the device calendar's events. */
@@ -330,11 +309,8 @@ public class TripJobsTest extends ServerTestSupport {
     @Test
     public void historyListsEndedTripsAndSendsReceipt() throws IOException {
         server.trip("101").addProperty("status", "ended");
-        loggedIn();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> main.findViewById(R.id.ll_home_header).getVisibility() == View.VISIBLE);
-        RecyclerView menu = main.findViewById(R.id.rvHomeMenu);
-        row(menu, 3).performClick();
+        main = home();
+        openMenuRow(main, 3);
         waitFor(() -> top(main, R.id.fragment_container) instanceof TripHistoryFragment);
         RecyclerView list = top(main, R.id.fragment_container).getView().findViewById(R.id.rvHistory);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
