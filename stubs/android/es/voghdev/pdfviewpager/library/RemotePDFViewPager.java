@@ -20,7 +20,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
-public class RemotePDFViewPager extends ViewPager implements DownloadFile {
+public class RemotePDFViewPager extends ViewPager {
     private final DownloadFile.Listener listener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -31,8 +31,7 @@ public class RemotePDFViewPager extends ViewPager implements DownloadFile {
         download(pdfUrl, new File(context.getCacheDir(), name == null ? "download.pdf" : name).getAbsolutePath());
     }
 
-    @Override
-    public void download(final String url, final String destinationPath) {
+    private void download(final String url, final String destinationPath) {
         new Thread(() -> {
             try {
                 URLConnection connection = new URL(url).openConnection();

@@ -28,7 +28,6 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.A2B.Travel.CustomerNameActivity
-import com.A2B.Travel.PendingActivity
 import com.A2B.Travel.R
 import com.A2B.Travel.adapter.Adpt_car_seat
 import com.A2B.Travel.interfaces.infc_trip_seat

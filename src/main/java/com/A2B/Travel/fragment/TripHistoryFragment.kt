@@ -14,7 +14,6 @@ import android.widget.ImageView
 
 import com.A2B.Travel.MainActivity
 import com.A2B.Travel.R
-import com.A2B.Travel.UpComingTripActivity
 import com.A2B.Travel.adapter.AdptHistory
 import com.A2B.Travel.api.RetrofitWebServiceUtils
 import com.A2B.Travel.api.WebServiceResponseHandler.DataHandler

@@ -5,8 +5,6 @@
 package es.voghdev.pdfviewpager.library.remote;
 
 public interface DownloadFile {
-    void download(String url, String destinationPath);
-
     interface Listener {
         void onSuccess(String url, String destinationPath);
 
