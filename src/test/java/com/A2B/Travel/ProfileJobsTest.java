@@ -111,6 +111,10 @@ public class ProfileJobsTest extends ServerTestSupport {
         choose(screen, R.id.img_driver_insurance, 2);
         answer(Uri.parse("content://com.android.providers.downloads.documents/document/insurance.pdf"), PDF);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.img_cancel_driver_insurance).getVisibility());
+        screen.findViewById(R.id.img_driver_insurance).performClick();
+        assertEquals(2, previewPages().getAdapter().getCount());
+        main.onBackPressed();
+        waitFor(() -> top(main, R.id.fragment_container) instanceof MyProfileFragment);
 
         screen.findViewById(R.id.tv_driver_expire_date_licence).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -126,7 +130,9 @@ public class ProfileJobsTest extends ServerTestSupport {
         JsonObject driver = server.driver(EMAIL);
         String badgeUrl = driver.get("vBadgePath").getAsString();
         assertArrayEquals(IMAGE, server.file(badgeUrl.substring(badgeUrl.lastIndexOf('/') + 1)));
-        assertTrue(driver.get("vInsurancePath").getAsString().endsWith("insurance.pdf"));
+        String insuranceUrl = driver.get("vInsurancePath").getAsString();
+        assertTrue(insuranceUrl.endsWith("insurance.pdf"));
+        assertArrayEquals(PDF, server.file(insuranceUrl.substring(insuranceUrl.lastIndexOf('/') + 1)));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(expiry.getTime()), driver.get("dLicenseExpireDate").getAsString());
         assertEquals("", driver.get("vLicensePath").getAsString());
 
@@ -139,12 +145,16 @@ public class ProfileJobsTest extends ServerTestSupport {
         assertEquals(View.GONE, again.findViewById(R.id.img_cancel_driver_badge).getVisibility());
 
         again.findViewById(R.id.img_driver_insurance).performClick();
+        assertEquals(2, previewPages().getAdapter().getCount());
+        assertEquals(main.getString(R.string.text_insurance_pdf), ((TextView) main.findViewById(R.id.main_toolbar_title)).getText().toString());
+    }
+
+    /** The pages of the PDF preview that was just opened, once they show. */
+    private ViewPager previewPages() {
         waitFor(() -> top(main, R.id.fragment_container) instanceof Pdf_previewFragment);
         waitFor(() -> top(main, R.id.fragment_container).getView() instanceof android.view.ViewGroup
                 && ((android.view.ViewGroup) top(main, R.id.fragment_container).getView()).getChildAt(0) instanceof ViewPager);
-        ViewPager pages = (ViewPager) ((android.view.ViewGroup) top(main, R.id.fragment_container).getView()).getChildAt(0);
-        assertEquals(2, pages.getAdapter().getCount());
-        assertEquals(main.getString(R.string.text_insurance_pdf), ((TextView) main.findViewById(R.id.main_toolbar_title)).getText().toString());
+        return (ViewPager) ((android.view.ViewGroup) top(main, R.id.fragment_container).getView()).getChildAt(0);
     }
 
     @Test

@@ -151,10 +151,22 @@ public class TripJobsTest extends ServerTestSupport {
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         TextView accept = row(list, 1).findViewById(R.id.tv_accept);
         assertEquals(main.getString(R.string.text_accept), accept.getText().toString());
-        accept.performClick();
-        waitFor(() -> "accepted".equals(server.trip("103").get("status").getAsString()));
-        waitFor(() -> events(app).size() == 1);
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            accept.performClick();
+            waitFor(() -> "accepted".equals(server.trip("103").get("status").getAsString()));
+            waitFor(() -> events(app).size() == 1);
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
         assertEquals("Trip A2B-103", events(app).get(0));
+        long tripTime = java.time.LocalDateTime.parse(server.trip("103").get("dTripDateTime").getAsString().replace(' ', 'T'))
+                .atZone(java.time.ZoneId.of("Europe/Berlin")).toInstant().toEpochMilli();
+        try (Cursor cursor = app.getContentResolver().query(CalendarContract.Events.CONTENT_URI, new String[]{CalendarContract.Events.DTSTART}, null, null, null)) {
+            cursor.moveToFirst();
+            assertEquals(tripTime, cursor.getLong(0));
+        }
         assertEquals(main.getString(R.string.text_aceepted), ((TextView) row(list, 1).findViewById(R.id.tv_accept)).getText().toString());
     }
 
@@ -174,11 +186,17 @@ public class TripJobsTest extends ServerTestSupport {
         Dialog dialog = openAlarmDialog(list, 0);
         dialog.findViewById(6).performClick();
         dialog.findViewById(R.id.tv_ok).performClick();
+        int requestCode = MyAppPreferenceUtils.INSTANCE.getAlarmList(app).get(0).getTripAlarmReqCode();
+        dialog = openAlarmDialog(list, 0);
+        dialog.findViewById(5).performClick();
+        dialog.findViewById(R.id.tv_ok).performClick();
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE));
+        assertEquals(1, alarms.getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-        assertEquals(DateTimeUtils.INSTANCE.getDateFromString(day(2, "yyyy-MM-dd") + " 06:15:00").getTime() - 3600000, alarm.triggerAtTime);
-        assertEquals(6, MyAppPreferenceUtils.INSTANCE.getAlarmList(app).get(0).getAlarmPosition());
+        assertEquals(DateTimeUtils.INSTANCE.getDateFromString(day(2, "yyyy-MM-dd") + " 06:15:00").getTime() - 35 * 60000, alarm.triggerAtTime);
+        assertEquals(5, MyAppPreferenceUtils.INSTANCE.getAlarmList(app).get(0).getAlarmPosition());
+        assertEquals(requestCode, MyAppPreferenceUtils.INSTANCE.getAlarmList(app).get(0).getTripAlarmReqCode());
 
         alarms.fireAlarm(alarm);
         waitFor(() -> shadowOf((NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).size() == 1);
@@ -266,12 +284,15 @@ public class TripJobsTest extends ServerTestSupport {
         waitFor(() -> top(activity, R.id.fragment_upcoming_container) instanceof UpComingReturnTripDetail);
         top(activity, R.id.fragment_upcoming_container).getView().findViewById(R.id.tv_pending_confirm_detail).performClick();
         waitFor(() -> top(activity, R.id.fragment_upcoming_container) instanceof UpcomingTripDetailFragment);
+        screen.findViewById(R.id.img_flight).performClick();
+        assertEquals(Uri.parse("https://flights.example/BA1387"), shadowOf(activity).getNextStartedActivity().getData());
 
         screen.findViewById(R.id.tv_end_trip).performClick();
         waitFor(activity::isFinishing);
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("EndTrip", false));
         assertEquals("ended", server.trip("101").get("status").getAsString());
         assertEquals("65.00", server.trip("101").get("dPayment").getAsString());
+        assertEquals("65.00", server.trip("101").get("dTripValue").getAsString());
         assertEquals(java.util.Collections.singletonList("101"), server.receiptsSent);
         assertEquals(server.driver(EMAIL).get("dTotalEarning").getAsString(), MyAppPreferenceUtils.INSTANCE.getUser(app).getDTotalEarning());
     }
@@ -304,11 +325,18 @@ public class TripJobsTest extends ServerTestSupport {
         View returnLeg = top(pending, R.id.fragment_pending_container).getView();
         assertEquals("A2B-106", ((TextView) returnLeg.findViewById(R.id.tv_pending_trip_id)).getText().toString());
         assertEquals(day(9, "dd-MM-yyyy"), ((TextView) returnLeg.findViewById(R.id.tv_pending_landing_date)).getText().toString());
+        pending.onBackPressed();
+        waitFor(() -> top(pending, R.id.fragment_pending_container) instanceof PendingDetailFragment);
+        MyAppPreferenceUtils.INSTANCE.setLat(app, "53.65");
+        MyAppPreferenceUtils.INSTANCE.setLng(app, "-1.78");
+        detail.findViewById(R.id.tvpending_ConBookingSource).performClick();
+        assertEquals("http://maps.google.com/maps?saddr=53.65,-1.78&daddr=53.7220,-1.8570", shadowOf(pending).getNextStartedActivity().getDataString());
     }
 
     @Test
     public void historyListsEndedTripsAndSendsReceipt() throws IOException {
         server.trip("101").addProperty("status", "ended");
+        server.trip("105").addProperty("dTripDateTime", day(-1, "yyyy-MM-dd") + " 12:20:00");
         main = home();
         openMenuRow(main, 3);
         waitFor(() -> top(main, R.id.fragment_container) instanceof TripHistoryFragment);
@@ -316,6 +344,7 @@ public class TripJobsTest extends ServerTestSupport {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         assertEquals("Today", ((TextView) row(list, 0).findViewById(R.id.tv_ride_date)).getText().toString());
         assertEquals(day(-1, "dd-MM-yyyy"), ((TextView) row(list, 1).findViewById(R.id.tv_ride_date)).getText().toString());
+        assertEquals("12:20 PM", ((TextView) row(list, 1).findViewById(R.id.tv_ride_time)).getText().toString());
         row(list, 1).findViewById(R.id.tv_trip_receipt).performClick();
         waitFor(() -> "Receipt for trip A2B-105 sent to Fay Brown".equals(snackbarText(main)));
         assertEquals(java.util.Collections.singletonList("105"), server.receiptsSent);

@@ -77,9 +77,9 @@ class AdptHistory(val contex: Context, val historyList: ArrayList<getTripHistory
             labelDate = dateList[position]
             holder.itemView.findViewById<TextView>(R.id.tv_ride_date).visibility = View.VISIBLE
             holder.itemView.findViewById<TextView>(R.id.tv_ride_date).text = labelDate
-            // The source text must match yyyy-MM-dd hh:mm:ss; only the 12-hour time with an AM/PM
+            // The source text must match yyyy-MM-dd HH:mm:ss; only the 12-hour time with an AM/PM
             // marker is shown.
-            holder.itemView.findViewById<TextView>(R.id.tv_ride_time).text = DateTimeUtils.convertDateFormat(historyList[position].dTripDateTime, "yyyy-MM-dd hh:mm:ss", "hh:mm a")
+            holder.itemView.findViewById<TextView>(R.id.tv_ride_time).text = DateTimeUtils.convertDateFormat(historyList[position].dTripDateTime, "yyyy-MM-dd HH:mm:ss", "hh:mm a")
             holder.itemView.findViewById<TextView>(R.id.tv_trip_id).text = historyList[position].vTripId
             holder.itemView.findViewById<TextView>(R.id.tv_rider_name).text = historyList[position].customerName
             holder.itemView.findViewById<TextView>(R.id.tv_no_of_pass).text = historyList[position].nPassengers

@@ -638,14 +638,13 @@ class PendingDetailFragment : Fragment(), infc_trip_seat, View.OnClickListener {
         val progressDialog = ProgressDialogUtils.showProgressDialog(context, "", getString(R.string.text_loading), false)
         RetrofitWebServiceUtils.apigetTripDetails(tripid, object : WebServiceResponseHandler.DataHandler {
             override fun onSuccess(data: JsonElement, message: String) {
-                // From here on getTripDetail holds the return trip, while tripid and returnTripId
-                // keep the outgoing values read in onViewCreated, so checkEndTripData reads
-                // dTripValue from the return trip.
-                getTripDetail = Gson().fromJson<getTripDetailBean>(data, object : TypeToken<getTripDetailBean>() {}.type)
+                // The return trip goes only to the return screen; getTripDetail keeps the
+                // outgoing trip read in onViewCreated.
+                val returnTripDetail = Gson().fromJson<getTripDetailBean>(data, object : TypeToken<getTripDetailBean>() {}.type)
                 progressDialog.dismiss()
                 val nextFragment = PendingReturnTripDetail()
                 val bundle = Bundle()
-                bundle.putSerializable("upcomingData", getTripDetail)
+                bundle.putSerializable("upcomingData", returnTripDetail)
                 nextFragment.arguments = bundle
                 // Request code 902 must match the check in onActivityResult; the return-trip
                 // screen sends "isallowendtrip" back through it to unlock ending the trip.

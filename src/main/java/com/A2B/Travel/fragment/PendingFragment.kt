@@ -235,19 +235,21 @@ class PendingFragment : Fragment(), Infc_trip_detail, Infc_alarm, View.OnClickLi
                 Log.d("alarm", "timeStamp$mills")
 
                 // The first saved alarm uses request code 1. After that, each new alarm takes the
-                // previously stored code plus one, so every scheduled alarm gets its own code.
-                val req_code = if (saveAlarmList.size != 0) {
+                // previously stored code plus one, so every scheduled alarm gets its own code. A
+                // trip with a saved alarm keeps its code, so its earlier alarm is replaced.
+                val req_code = if (saveListItemMatchPosition != -1) {
+                    saveAlarmList[saveListItemMatchPosition].tripAlarmReqCode
+                } else if (saveAlarmList.size != 0) {
                     MyAppPreferenceUtils.getPreviousAlarmReqCode(context) + 1
                 } else {
                     1
                 }
 
-                MyAppPreferenceUtils.setCurrentAlarmReqCode(context, req_code)
-
                 // A value of -1 means this trip has no stored alarm yet, so a new entry is
                 // appended. Otherwise only the chosen option index of the existing entry is
                 // replaced.
                 if (saveListItemMatchPosition == -1) {
+                    MyAppPreferenceUtils.setCurrentAlarmReqCode(context, req_code)
                     saveAlarmList.add(SaveAlarmBean(tripId, selctedAlarmId, req_code))
                 } else {
                     saveAlarmList[saveListItemMatchPosition].alarmPosition = selctedAlarmId

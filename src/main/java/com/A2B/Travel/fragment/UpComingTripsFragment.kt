@@ -794,7 +794,7 @@ class UpComingTripsFragment : Fragment(),Infc_trip_detail,Infc_alarm, View.OnCli
         doAsync {
             // an event with the same calendar, start, description and title counts as already added
             val mSelectionClause = CalendarContract.Events.CALENDAR_ID+" = ? AND "+CalendarContract.Events.DTSTART+" = ? AND "+CalendarContract.Events.DESCRIPTION+" = ? AND "+CalendarContract.Events.TITLE+" = ?"
-            val startDate = DateTimeUtils.getGMTTimeStamp(timedate)
+            val startDate = DateTimeUtils.gettimeStamp(timedate, "yyyy-MM-dd HH:mm:ss")
 
             Log.d("startime",startDate.toString())
 
@@ -1027,22 +1027,23 @@ class UpComingTripsFragment : Fragment(),Infc_trip_detail,Infc_alarm, View.OnCli
                     Log.d("alarm", "timeStamp"+timeStamp)
 
                     // The request code is 1 when nothing is saved yet. Otherwise it is one past
-                    // the previously stored code, and the new value is saved as current before
+                    // the previously stored code; a new entry's code is saved as current before
                     // scheduling.
                     var currindex=1
                     if(saveAlarmList.size!=0)
                         currindex=MyAppPreferenceUtils.getPreviousAlarmReqCode(context)+1
 
-                    MyAppPreferenceUtils.setCurrentAlarmReqCode(context,currindex)
-
 
 
                     // A trip without a saved entry gets a new one with this request code. An
-                    // existing entry only has its option index updated.
+                    // existing entry keeps its code, so its alarm is replaced, and only has its
+                    // option index updated.
                     if(saveListItemMatchPosition==-1){
+                        MyAppPreferenceUtils.setCurrentAlarmReqCode(context,currindex)
                         saveAlarmList.add(SaveAlarmBean(tripId,alarmindex,currindex))
 
                     }else{
+                        currindex=saveAlarmList[saveListItemMatchPosition]!!.tripAlarmReqCode
                         saveAlarmList[saveListItemMatchPosition]!!.alarmPosition=alarmindex
                     }
                     MyAppPreferenceUtils.saveAlarmList(context,saveAlarmList)

@@ -834,10 +834,9 @@ class UpcomingTripDetailFragment : Fragment(), infc_trip_seat, View.OnClickListe
 
                 override fun onSuccess(jsonElement: JsonElement, message: String) {
 
-                    // From here on getTripDetail holds the return trip. tripid and returnTripId
-                    // keep the outgoing values, but later reads of getTripDetail (trip value,
-                    // coordinates, flight URL) use the return trip's data.
-                    getTripDetail =
+                    // The return trip goes only to the return screen; getTripDetail keeps the
+                    // outgoing trip.
+                    val returnTripDetail: getTripDetailBean =
                         Gson().fromJson(jsonElement, object : TypeToken<getTripDetailBean>() {}.type)
 
 
@@ -846,7 +845,7 @@ class UpcomingTripDetailFragment : Fragment(), infc_trip_seat, View.OnClickListe
                     val bundle = Bundle()
                     // This is the same "upcomingData" key that onViewCreated reads, so the return
                     // screen receives its bean the same way.
-                    bundle.putSerializable("upcomingData", getTripDetail)
+                    bundle.putSerializable("upcomingData", returnTripDetail)
                     fragment.arguments = bundle
                     // The result from this fragment comes back to onActivityResult with request
                     // code 901.

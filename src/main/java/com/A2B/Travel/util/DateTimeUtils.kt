@@ -169,15 +169,6 @@ object DateTimeUtils {
         return timestamp
     }
 
-    /**
-     * "yyyy-MM-dd HH:mm:ss" read as GMT, in epoch milliseconds.
-     */
-    fun getGMTTimeStamp(date: String): Long {
-        val inputSdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
-        inputSdf.timeZone = TimeZone.getTimeZone("GMT")
-        return inputSdf.parse(date)!!.time
-    }
-
     fun getDateFromString(dateString: String): Date {
         if (TextUtils.isEmpty(dateString))
             return Date()

@@ -8,7 +8,8 @@ import java.io.File
 object ImagePickUpUtil {
     /**
      * A readable local path for a picked file: the file itself, the provider's _data column, or
-     * else a copy of the stream in the cache folder.
+     * else a copy of the stream in the cache folder's picked/ folder, apart from the files that the
+     * PDF pager downloads into the cache folder itself.
      */
     fun getRealPathFromURI(context: Context, uri: Uri): String {
         if (uri.scheme == "file") return uri.path!!
@@ -20,7 +21,7 @@ object ImagePickUpUtil {
             }
         }
         val name = uri.lastPathSegment?.substringAfterLast('/') ?: "picked"
-        val copy = File(context.cacheDir, "${System.currentTimeMillis()}_$name")
+        val copy = File(File(context.cacheDir, "picked").apply { mkdirs() }, "${System.currentTimeMillis()}_$name")
         context.contentResolver.openInputStream(uri)!!.use { input -> copy.outputStream().use { input.copyTo(it) } }
         return copy.absolutePath
     }
