@@ -36,14 +36,6 @@ import java.io.IOException;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends ServerTestSupport {
 
-    private LoginActivity loginWith(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login.getWindow().getDecorView(), R.id.ed_email, email);
-        type(login.getWindow().getDecorView(), R.id.ed_pwd, password);
-        login.findViewById(R.id.tv_login).performClick();
-        return login;
-    }
-
     @Test
     public void loginSendsPushTokenSavesUserAndOpensMain() {
         MyAppPreferenceUtils.INSTANCE.savePushToken(app, "push-1");

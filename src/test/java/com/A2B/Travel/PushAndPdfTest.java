@@ -74,10 +74,7 @@ public class PushAndPdfTest extends ServerTestSupport {
         String token = FirebaseInstanceId.getInstance().getToken();
         assertEquals(token, MyAppPreferenceUtils.INSTANCE.getPushToken(app));
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login.getWindow().getDecorView(), R.id.ed_email, EMAIL);
-        type(login.getWindow().getDecorView(), R.id.ed_pwd, PASSWORD);
-        login.findViewById(R.id.tv_login).performClick();
+        LoginActivity login = loginWith(EMAIL, PASSWORD);
         waitFor(login::isFinishing);
         assertEquals(token, server.driver(EMAIL).get("vPushToken").getAsString());
     }

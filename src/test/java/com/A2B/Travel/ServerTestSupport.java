@@ -67,6 +67,15 @@ public abstract class ServerTestSupport {
         }
     }
 
+    /** Types the e-mail and password into a new login screen and taps Login. */
+    protected static LoginActivity loginWith(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login.getWindow().getDecorView(), R.id.ed_email, email);
+        type(login.getWindow().getDecorView(), R.id.ed_pwd, password);
+        login.findViewById(R.id.tv_login).performClick();
+        return login;
+    }
+
     /** Runs the main looper, letting network answers arrive, until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

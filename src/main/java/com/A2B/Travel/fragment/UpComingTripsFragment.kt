@@ -128,7 +128,7 @@ class UpComingTripsFragment : Fragment(),Infc_trip_detail,Infc_alarm, View.OnCli
             // them in that order.
             cal_month!!.set(dateArray[0],dateArray[1],dateArray[2])
             selectedDate=date
-            getUpComingTrip(contex!!,selectedDate,false)
+            getUpComingTrip(contex!!,date,false)
         }else{
             selectedDate=crnDateYMD
             getUpComingTrip(contex!!,selectedDate,false)
