@@ -19,7 +19,7 @@ class PdfViewActivity : AppCompatActivity(), DownloadFile.Listener {
 
         // Once the download succeeds, the pager replaces the placeholder layout as the whole
         // content view.
-        val adapter = PDFPagerAdapter(this as Context, "AdobeXMLFormsSamples.pdf")
+        val adapter = PDFPagerAdapter(this as Context, destinationPath)
         remotePDFViewPager!!.setAdapter(adapter)
         setContentView(this.remotePDFViewPager)
     }

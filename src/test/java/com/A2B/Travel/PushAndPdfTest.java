@@ -1,8 +1,6 @@
 package com.A2B.Travel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,14 +9,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 
 import com.A2B.Travel.pushNotification.MyFirebaseMessagingService;
 import com.A2B.Travel.util.MyAppPreferenceUtils;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
-import java.net.ServerSocket;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 /** Jobs 1 (with notification extras), 18 and 19: push messages, the push token, the PDF screen. */
@@ -80,26 +77,25 @@ public class PushAndPdfTest extends ServerTestSupport {
     }
 
     @Test
-    public void pdfViewScreenStartsAndItsDownloadFailsOffThisMachine() throws Exception {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
+    public void pdfViewScreenShowsTheDownloadedPdf() throws Exception {
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, PDF.length);
+            exchange.getResponseBody().write(PDF);
+            exchange.close();
+        });
+        proxy.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(closedPort));
+        System.setProperty("http.proxyPort", String.valueOf(proxy.getAddress().getPort()));
         try {
             PdfViewActivity activity = Robolectric.buildActivity(PdfViewActivity.class).setup().get();
-            assertNotNull(activity.getRemotePDFViewPager());
             ViewGroup content = activity.findViewById(android.R.id.content);
-            long end = SystemClock.uptimeMillis() + 2000;
-            while (SystemClock.uptimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(20);
-            }
-            assertTrue(((ViewGroup) content.getChildAt(0)).getChildAt(0) instanceof ProgressBar);
+            waitFor(() -> content.getChildAt(0) == activity.getRemotePDFViewPager());
+            assertEquals(2, activity.getRemotePDFViewPager().getAdapter().getCount());
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
+            proxy.stop(0);
         }
     }
 }
