@@ -64,7 +64,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
         // dismisses it.
         var progressDialog = ProgressDialogUtils.showProgressDialog(this@ForgotPasswordActivity,"", getString(R.string.text_loading), false)
 
-        RetrofitWebServiceUtils.apiForgotPassword(findViewById<EditText>(R.id.ed_forgot_email).text.toString(), object : WebServiceResponseHandler.DataHandler {
+        RetrofitWebServiceUtils.apiForgotPassword(findViewById<EditText>(R.id.ed_forgot_email).text.toString().trim(), object : WebServiceResponseHandler.DataHandler {
             override fun onSessionExpired() {
 
             }
@@ -96,7 +96,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
         // Keyboard is hidden on every attempt, whether or not the address passes.
         KeyboardUtils.hideKeyboard(this@ForgotPasswordActivity,  findViewById<EditText>(R.id.ed_forgot_email))
 
-        // Validation uses the trimmed text, while the request sends the field text as typed.
+        // Validation uses the trimmed text, and the request sends it trimmed too.
         if (!FormValidationUtils.isValidEmail(findViewById<EditText>(R.id.ed_forgot_email).text.toString().trim())) {
             findViewById<EditText>(R.id.ed_forgot_email).requestFocus()
 

@@ -300,12 +300,13 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // When data is present, request 209 handles logout and trip date results, and other codes
-        // go to the current fragment. When data is absent, every result goes to the fragment.
+        // When data is present, requests 209 and 487 handle logout, trip date and cancelled
+        // results, and other codes go to the current fragment. When data is absent, every result
+        // goes to the fragment.
         if (data != null) {
             super.onActivityResult(requestCode, resultCode, data)
             val thisFragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
-            if (requestCode == 209) {
+            if (requestCode == 209 || requestCode == 487) {
                 // A true isforceLogout closes this activity and returns to the login screen.
                 if (data.hasExtra("isforceLogout")) {
                     if (data.getBooleanExtra("isforceLogout", false)) {
@@ -329,12 +330,12 @@ class MainActivity : AppCompatActivity() {
                     }
 
             } else {
-                thisFragment!!.onActivityResult(requestCode, resultCode, intent)
+                thisFragment!!.onActivityResult(requestCode, resultCode, data)
             }
         } else {
             super.onActivityResult(requestCode, resultCode, null)
             val thisFragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
-            thisFragment!!.onActivityResult(requestCode, resultCode, intent)
+            thisFragment!!.onActivityResult(requestCode, resultCode, data)
         }
 
     }

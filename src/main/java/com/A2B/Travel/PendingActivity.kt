@@ -116,13 +116,13 @@ class PendingActivity : AppCompatActivity(){
             data != null -> {
                 super.onActivityResult(requestCode, resultCode, data)
                 val fragment = supportFragmentManager.findFragmentById(R.id.fragment_pending_container)
-                fragment!!.onActivityResult(requestCode, resultCode, intent)
+                fragment!!.onActivityResult(requestCode, resultCode, data)
 
             }
             else -> {
                 super.onActivityResult(requestCode, resultCode, null)
                 val fragment = supportFragmentManager.findFragmentById(R.id.fragment_pending_container)
-                fragment!!.onActivityResult(requestCode, resultCode, intent)
+                fragment!!.onActivityResult(requestCode, resultCode, data)
             }
         }
     }

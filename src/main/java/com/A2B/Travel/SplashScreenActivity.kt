@@ -32,8 +32,9 @@ class SplashScreenActivity : AppCompatActivity() {
         RetrofitWebServiceUtils.init(getApplicationContext())
         // A trip id goes to MainActivity even without a stored login. Otherwise a logged-in user
         // goes to MainActivity, carrying notification data if present, and anyone else goes to
-        // LoginActivity.
+        // LoginActivity. Nothing opens once the user has left the splash with back.
         Handler().postDelayed(Runnable {
+            if (isFinishing) return@Runnable
             finish()
             if (intent != null && intent.hasExtra("nTripId"))
                 startActivity(

@@ -65,6 +65,7 @@ class UpComingTripActivity : AppCompatActivity() {
             // An expired session triggers the logout call below rather than leaving the screen
             // directly.
             override fun onSessionExpired() {
+                progressDialog!!.dismiss()
                 this@UpComingTripActivity.logout()
             }
 
@@ -211,13 +212,13 @@ class UpComingTripActivity : AppCompatActivity() {
         if (data != null) {
             super.onActivityResult(requestCode, resultCode, data)
             val fragment = supportFragmentManager.findFragmentById(R.id.fragment_upcoming_container)
-            fragment!!.onActivityResult(requestCode, resultCode, intent)
+            fragment!!.onActivityResult(requestCode, resultCode, data)
 
 
         } else {
             super.onActivityResult(requestCode, resultCode, null)
             val fragment = supportFragmentManager.findFragmentById(R.id.fragment_upcoming_container)
-            fragment!!.onActivityResult(requestCode, resultCode, intent)
+            fragment!!.onActivityResult(requestCode, resultCode, data)
         }
 
     }

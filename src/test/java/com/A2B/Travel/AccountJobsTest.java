@@ -113,6 +113,45 @@ public class AccountJobsTest extends ServerTestSupport {
     }
 
     @Test
+    public void homeLeftAtOnceIsNotFilledAfterwards() throws IOException {
+        loggedIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().stop().destroy();
+        settle();
+    }
+
+    @Test
+    public void leavingWhileContactOrPasswordRequestRunsIsSafe() throws Exception {
+        ActivityController<MainActivity> controller = homeController();
+        MainActivity main = controller.get();
+        openMenuRow(main, 5);
+        View contact = top(main, R.id.fragment_container).getView();
+        type(contact, R.id.ed_email, EMAIL);
+        type(contact, R.id.ed_message, "Stuck in traffic");
+        synchronized (server) {
+            contact.findViewById(R.id.tv_send).performClick();
+            awaitRequestAtHeldServer();
+            controller.pause().stop().destroy();
+        }
+        waitFor(() -> server.contactMessages.size() == 1);
+        settle();
+
+        ActivityController<MainActivity> again = homeController();
+        openMenuRow(again.get(), 4);
+        View screen = top(again.get(), R.id.fragment_container).getView();
+        type(screen, R.id.ed_old_pwd, PASSWORD);
+        type(screen, R.id.ed_new_pwd, "newSecret");
+        type(screen, R.id.ed_con_pwd, "newSecret");
+        synchronized (server) {
+            screen.findViewById(R.id.tv_change_password).performClick();
+            awaitRequestAtHeldServer();
+            again.pause().stop().destroy();
+        }
+        waitFor(() -> "newSecret".equals(server.driver(EMAIL).get("vPassword").getAsString()));
+        settle();
+    }
+
+    @Test
     public void newerServerVersionShowsUpdateDialog() throws IOException {
         server.setVersion("1.1", 0);
         home();

@@ -36,6 +36,10 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 /** Jobs 6-7: the profile with its documents' expiry, document upload, removal and preview. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest extends ServerTestSupport {
@@ -91,6 +95,14 @@ public class ProfileJobsTest extends ServerTestSupport {
         return request;
     }
 
+    /** Runs the crop screen the profile started on the picked image and hands its answer back. */
+    private void crop() {
+        ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+        CropImageActivity cropScreen = Robolectric.buildActivity(CropImageActivity.class, crop.intent).create().get();
+        shadowOf(main).receiveResult(crop.intent, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
+    }
+
     @Test
     public void documentsAreUploadedDatedRemovedAndPreviewed() throws IOException {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -98,10 +110,7 @@ public class ProfileJobsTest extends ServerTestSupport {
 
         choose(screen, R.id.img_drive_badge, 1);
         answer(Uri.parse("content://media/external/images/media/7"), IMAGE);
-        ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
-        CropImageActivity cropScreen = Robolectric.buildActivity(CropImageActivity.class, crop.intent).create().get();
-        shadowOf(main).receiveResult(crop.intent, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
+        crop();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.img_cancel_driver_badge).getVisibility());
 
         choose(screen, R.id.img_driver_insurance, 2);
@@ -137,8 +146,8 @@ public class ProfileJobsTest extends ServerTestSupport {
         assertEquals("Badge", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
         again.findViewById(R.id.img_cancel_driver_badge).performClick();
-        waitFor(() -> "".equals(server.driver(EMAIL).get("vBadgePath").getAsString()));
-        assertEquals(View.GONE, again.findViewById(R.id.img_cancel_driver_badge).getVisibility());
+        waitFor(() -> "".equals(server.driver(EMAIL).get("vBadgePath").getAsString())
+                && again.findViewById(R.id.img_cancel_driver_badge).getVisibility() == View.GONE);
 
         again.findViewById(R.id.img_driver_insurance).performClick();
         assertEquals(2, previewPages().getAdapter().getCount());
@@ -167,6 +176,26 @@ public class ProfileJobsTest extends ServerTestSupport {
         ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, opened.intent.getAction());
         assertEquals(102, opened.requestCode);
+    }
+
+    @Test
+    public void aPhotoPickedAfterARemovedPdfIsUploadedAsAnImage() throws IOException {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        View screen = profile();
+        choose(screen, R.id.img_driver_insurance, 2);
+        answer(Uri.parse("content://com.android.providers.downloads.documents/document/insurance.pdf"), PDF);
+        screen.findViewById(R.id.img_cancel_driver_insurance).performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.img_cancel_driver_insurance).getVisibility());
+        choose(screen, R.id.img_driver_insurance, 1);
+        answer(Uri.parse("content://media/external/images/media/8"), IMAGE);
+        crop();
+        screen.findViewById(R.id.tv_save).performClick();
+        waitFor(() -> top(main, R.id.fragment_container) instanceof HomeFragment);
+        Request upload = new Request.Builder().url(server.driver(EMAIL).get("vInsurancePath").getAsString()).build();
+        try (Response response = new OkHttpClient().newCall(upload).execute()) {
+            assertEquals("image/*", response.header("Content-Type"));
+            assertArrayEquals(IMAGE, response.body().bytes());
+        }
     }
 
     @Test

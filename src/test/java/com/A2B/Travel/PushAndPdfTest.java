@@ -50,6 +50,20 @@ public class PushAndPdfTest extends ServerTestSupport {
     }
 
     @Test
+    public void eachTripsNotificationOpensItsOwnTripAlsoWithoutBodyOrBadge() throws IOException {
+        loggedIn();
+        deliver(new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).putExtra("nTripId", "104"));
+        deliver(new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+                .putExtra("gcm.notification.body", "New trip A2B-103 is waiting").putExtra("nTripId", "103").putExtra("nBadge", "1"));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(2, shadowOf(manager).size());
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            String trip = shadowOf(notification).getContentText() == null ? "104" : "103";
+            assertEquals(trip, shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("notificationData"));
+        }
+    }
+
+    @Test
     public void splashPassesNotificationExtrasOn() throws IOException {
         loggedIn();
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class,

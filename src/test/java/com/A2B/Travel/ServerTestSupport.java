@@ -22,13 +22,16 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
@@ -96,6 +99,21 @@ public abstract class ServerTestSupport {
         fail("condition not met in time");
     }
 
+    /** With the server held by the caller, waits until a request has come in and waits for it. */
+    protected static void awaitRequestAtHeldServer() throws InterruptedException {
+        int held = System.identityHashCode(server);
+        while (Arrays.stream(ManagementFactory.getThreadMXBean().dumpAllThreads(false, false))
+                .noneMatch(t -> t.getLockInfo() != null && t.getLockInfo().getIdentityHashCode() == held)) {
+            Thread.sleep(5);
+        }
+    }
+
+    /** Runs the main looper for a while, so answers still on their way arrive. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) waitFor(() -> true);
+    }
+
     /** The text of the Snackbar showing in the activity's window, or null. */
     protected static String snackbarText(Activity activity) {
         TextView text = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
@@ -104,10 +122,15 @@ public abstract class ServerTestSupport {
 
     /** MainActivity of a saved login, once its home header shows. */
     protected MainActivity home() throws IOException {
+        return homeController().get();
+    }
+
+    /** The same, with its controller, to take it through its lifecycle. */
+    protected ActivityController<MainActivity> homeController() throws IOException {
         loggedIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> main.findViewById(R.id.ll_home_header).getVisibility() == View.VISIBLE);
-        return main;
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> controller.get().findViewById(R.id.ll_home_header).getVisibility() == View.VISIBLE);
+        return controller;
     }
 
     /** Taps a row of the home menu. */

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,6 +52,7 @@ import java.util.GregorianCalendar;
 public class TripJobsTest extends ServerTestSupport {
 
     private MainActivity main;
+    private ActivityController<UpComingTripActivity> detailController;
 
     private UpComingTripsFragment upcoming() throws IOException {
         main = home();
@@ -110,6 +112,17 @@ public class TripJobsTest extends ServerTestSupport {
     private static int textColor(HwAdapter calendar, GridView grid, String date) {
         View cell = calendar.getView(calendar.getDay_string().indexOf(date), null, grid);
         return ((TextView) cell.findViewById(R.id.date)).getCurrentTextColor();
+    }
+
+    @Test
+    public void acceptingTheFirstTripOfADateKeepsItsDateHeader() throws IOException {
+        server.trip("101").addProperty("status", "pending");
+        RecyclerView list = list(upcoming());
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        row(list, 0).findViewById(R.id.tv_accept).performClick();
+        waitFor(() -> main.getString(R.string.text_aceepted).equals(((TextView) row(list, 0).findViewById(R.id.tv_accept)).getText().toString()));
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.tv_upcoming_ride_date).getVisibility());
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.tv_upcoming_ride_date).getVisibility());
     }
 
     @Test
@@ -226,9 +239,15 @@ public class TripJobsTest extends ServerTestSupport {
         loggedIn();
         grant(Manifest.permission.ACCESS_FINE_LOCATION);
         Intent intent = new Intent(app, UpComingTripActivity.class).putExtra("tripId", tripId).putExtra("from", "Fromactivtity");
-        UpComingTripActivity activity = Robolectric.buildActivity(UpComingTripActivity.class, intent).setup().get();
+        detailController = Robolectric.buildActivity(UpComingTripActivity.class, intent).setup();
+        UpComingTripActivity activity = detailController.get();
         waitFor(() -> top(activity, R.id.fragment_upcoming_container) instanceof UpcomingTripDetailFragment);
         return activity;
+    }
+
+    /** The location updates the app has asked for and not removed. */
+    private int gpsRequests() {
+        return shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).getLocationRequests(LocationManager.GPS_PROVIDER).size();
     }
 
     @Test
@@ -276,9 +295,11 @@ public class TripJobsTest extends ServerTestSupport {
         waitFor(() -> top(activity, R.id.fragment_upcoming_container) instanceof UpComingReturnTripDetail);
         View returnLeg = top(activity, R.id.fragment_upcoming_container).getView();
         assertEquals("A2B-102", ((TextView) returnLeg.findViewById(R.id.tv_pending_trip_id)).getText().toString());
+        assertEquals(2, gpsRequests());
         activity.onBackPressed();
         waitFor(() -> top(activity, R.id.fragment_upcoming_container) instanceof UpcomingTripDetailFragment);
         assertFalse(activity.isFinishing());
+        assertEquals(1, gpsRequests());
 
         screen.findViewById(R.id.tv_return_trip).performClick();
         waitFor(() -> top(activity, R.id.fragment_upcoming_container) instanceof UpComingReturnTripDetail);
@@ -295,6 +316,30 @@ public class TripJobsTest extends ServerTestSupport {
         assertEquals("65.00", server.trip("101").get("dTripValue").getAsString());
         assertEquals(java.util.Collections.singletonList("101"), server.receiptsSent);
         assertEquals(server.driver(EMAIL).get("dTotalEarning").getAsString(), MyAppPreferenceUtils.INSTANCE.getUser(app).getDTotalEarning());
+        detailController.pause().stop().destroy();
+        assertEquals(0, gpsRequests());
+    }
+
+    @Test
+    public void aBlankReturnIdMeansNoReturnLegToConfirm() throws IOException {
+        server.trip("102").addProperty("nReturnTripId", "");
+        UpComingTripActivity activity = tripDetail("102");
+        View screen = top(activity, R.id.fragment_upcoming_container).getView();
+        type(screen, R.id.ed_payment_received, "60");
+        screen.findViewById(R.id.tv_end_trip).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals("ended", server.trip("102").get("status").getAsString());
+
+        server.trip("104").addProperty("nReturnTripId", "");
+        PendingActivity pending = Robolectric.buildActivity(PendingActivity.class).setup().get();
+        RecyclerView list = pending.findViewById(R.id.rvPendingTrip);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        row(list, 1).findViewById(R.id.ll_pending_detail).performClick();
+        waitFor(() -> top(pending, R.id.fragment_pending_container) instanceof PendingDetailFragment);
+        View detail = top(pending, R.id.fragment_pending_container).getView();
+        type(detail, R.id.ed_pending_payment_received, "120");
+        detail.findViewById(R.id.tv_pending_end_trip).performClick();
+        waitFor(() -> "ended".equals(server.trip("104").get("status").getAsString()));
     }
 
     @Test
@@ -325,12 +370,17 @@ public class TripJobsTest extends ServerTestSupport {
         View returnLeg = top(pending, R.id.fragment_pending_container).getView();
         assertEquals("A2B-106", ((TextView) returnLeg.findViewById(R.id.tv_pending_trip_id)).getText().toString());
         assertEquals(day(9, "dd-MM-yyyy"), ((TextView) returnLeg.findViewById(R.id.tv_pending_landing_date)).getText().toString());
+        assertEquals(2, gpsRequests());
         pending.onBackPressed();
         waitFor(() -> top(pending, R.id.fragment_pending_container) instanceof PendingDetailFragment);
+        assertEquals(1, gpsRequests());
         MyAppPreferenceUtils.INSTANCE.setLat(app, "53.65");
         MyAppPreferenceUtils.INSTANCE.setLng(app, "-1.78");
         detail.findViewById(R.id.tvpending_ConBookingSource).performClick();
         assertEquals("http://maps.google.com/maps?saddr=53.65,-1.78&daddr=53.7220,-1.8570", shadowOf(pending).getNextStartedActivity().getDataString());
+        pending.onBackPressed();
+        waitFor(() -> top(pending, R.id.fragment_pending_container) instanceof com.A2B.Travel.fragment.PendingFragment);
+        assertEquals(0, gpsRequests());
     }
 
     @Test
@@ -348,6 +398,62 @@ public class TripJobsTest extends ServerTestSupport {
         row(list, 1).findViewById(R.id.tv_trip_receipt).performClick();
         waitFor(() -> "Receipt for trip A2B-105 sent to Fay Brown".equals(snackbarText(main)));
         assertEquals(java.util.Collections.singletonList("105"), server.receiptsSent);
+    }
+
+    private static long served(String service) {
+        synchronized (server) {
+            return server.calls.stream().filter(service::equals).count();
+        }
+    }
+
+    /** Tells the list's scroll listeners that it scrolled, as a drag would. */
+    private static void scrolled(RecyclerView list) {
+        try {
+            Method dispatch = RecyclerView.class.getDeclaredMethod("dispatchOnScrolled", int.class, int.class);
+            dispatch.setAccessible(true);
+            dispatch.invoke(list, 0, 1);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void historyRetriesAFailedPageAndLeavingDuringAReceiptIsSafe() throws Exception {
+        server.trip("101").addProperty("status", "ended");
+        server.pageSize = 1;
+        ActivityController<MainActivity> controller = homeController();
+        main = controller.get();
+        synchronized (server) {
+            openMenuRow(main, 3);
+            waitFor(() -> top(main, R.id.fragment_container) instanceof TripHistoryFragment);
+        }
+        while (served("getTripHistoryList") < 1) Thread.sleep(10);
+        synchronized (server) {
+            server.pageSize = -1;
+        }
+        RecyclerView list = top(main, R.id.fragment_container).getView().findViewById(R.id.rvHistory);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        row(list, 0);
+        waitFor(() -> {
+            scrolled(list);
+            return served("getTripHistoryList") == 2;
+        });
+        assertEquals(1, list.getAdapter().getItemCount());
+        synchronized (server) {
+            server.pageSize = 1;
+        }
+        waitFor(() -> {
+            scrolled(list);
+            return list.getAdapter().getItemCount() == 2;
+        });
+
+        synchronized (server) {
+            row(list, 1).findViewById(R.id.tv_trip_receipt).performClick();
+            awaitRequestAtHeldServer();
+            controller.pause().stop().destroy();
+        }
+        waitFor(() -> server.receiptsSent.size() == 1);
+        settle();
     }
 }
 

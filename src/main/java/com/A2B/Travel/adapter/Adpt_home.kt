@@ -40,10 +40,12 @@ class Adpt_home(val contex: Context, val list: ArrayList<HomeBean>, val menuSlec
         holder.itemView.findViewById<ImageView>(R.id.img_menu_icon).setBackgroundResource(list[pos].imagePath)
         holder.itemView.findViewById<TextView>(R.id.tv_menu_name).text = list[pos].name
 
-        // Only the last menu row hides its divider.
+        // Only the last menu row hides its divider; a recycled holder shows it again.
         if (pos==list.size-1){
 
             holder.itemView.findViewById<View>(R.id.viewDivider).visibility = View.GONE
+        } else {
+            holder.itemView.findViewById<View>(R.id.viewDivider).visibility = View.VISIBLE
         }
 
     }

@@ -60,7 +60,8 @@ class Adpt_pending_trip(val contex: Context,
         // long.
         holder.itemView.tv_pending_time.setText(upComingdateList[i])
         // Any status other than "0" counts as accepted: it is stored as "1" and the button is
-        // disabled, blocking a second accept.
+        // disabled, blocking a second accept. A pending trip gets the accept button back, also on
+        // a recycled row.
         if (pendingTripList[i].nRequestStatus!="0")
         {
             pendingTripList[i].nRequestStatus="1"
@@ -69,6 +70,12 @@ class Adpt_pending_trip(val contex: Context,
             holder.itemView.tv_pending_accept.isEnabled=false
 
 
+        }
+        else
+        {
+            holder.itemView.tv_pending_accept.background= contex.resources.getDrawable(R.drawable.btn_bg)
+            holder.itemView.tv_pending_accept.text= contex.getString(R.string.text_accept)
+            holder.itemView.tv_pending_accept.isEnabled=true
         }
     }
     fun updateTripStatus(pos:String)

@@ -63,14 +63,14 @@ class Adpt_upcoming_trip(val contex: Context, val upComingTripList: ArrayList<ge
       holder.itemView.tv_upcoming_trip_dropOff.text = upComingTripList[position].vDropOff
       holder.itemView.tv_upcoming_time.text = upComingdateList[position]
       // Show the date header only on the first trip of each date
-      if(dateList[position]==labelDate)
+      if(position > 0 && dateList[position]==dateList[position - 1])
       {
         holder.itemView.tv_upcoming_ride_date.visibility=View.GONE
       }
       else
       {
-        // labelDate keeps the date of the last row bound, so a header appears whenever this row's
-        // date differs from that one; the result depends on the order rows are bound.
+        // A header appears whenever this row's date differs from the row above, whatever the
+        // order rows are bound in; labelDate keeps the date of the last header bound.
         labelDate=dateList[position]
         holder.itemView.tv_upcoming_ride_date.visibility=View.VISIBLE
         holder.itemView.tv_upcoming_ride_date.text=  labelDate

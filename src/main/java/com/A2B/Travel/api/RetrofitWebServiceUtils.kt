@@ -165,10 +165,9 @@ object RetrofitWebServiceUtils {
      * Service Uses Form Url Encoded Body Parameter to get data
      */
     fun apigetUpcomingTripList(offset: String, dSelectedDate: String, dataHandler: DataHandlerWithLimit): Call<ResponseBodyWithLimit> {
-        // Only apiCall is cancelled here; a pending call in apiCallwithLimit is replaced without
-        // being cancelled.
-        if (apiCall != null)
-            apiCall!!.cancel()
+        // The pending paged call in apiCallwithLimit is cancelled before it is replaced.
+        if (apiCallwithLimit != null)
+            apiCallwithLimit!!.cancel()
 
         if (webService != null) {
             apiCallwithLimit = webService!!.getUpcomingTripList(offset, dSelectedDate)
@@ -182,8 +181,8 @@ object RetrofitWebServiceUtils {
      * Service Uses Form Url Encoded Body Parameter to get data
      */
     fun apigetTripHistoryList(offset: String, dFormDate: String, dToDate: String, dataHandler: DataHandlerWithLimit): Call<ResponseBodyWithLimit> {
-        if (apiCall != null)
-            apiCall!!.cancel()
+        if (apiCallwithLimit != null)
+            apiCallwithLimit!!.cancel()
 
         if (webService != null) {
             apiCallwithLimit = webService!!.getTripHistoryList(offset, dFormDate, dToDate)

@@ -19,12 +19,16 @@ import com.A2B.Travel.util.KeyboardUtils
 import com.A2B.Travel.util.ProgressDialogUtils
 import com.A2B.Travel.util.SnackBarutils
 import com.google.gson.JsonElement
+import retrofit2.Call
 
 class ChangePasswordFragment : Fragment() {
     /**
      * Get instance of Activity context
      */
     var contex: Context? = null
+
+    //Api
+    var apiChangePasswordcall: Call<WebServiceResponseHandler.ResponseBody>? = null
 
     override fun onCreateView(inflater: LayoutInflater,
                               container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -120,7 +124,7 @@ class ChangePasswordFragment : Fragment() {
 
         // Only the old and new values are sent, trimmed the same way they were validated. The
         // confirmation is checked locally only.
-        RetrofitWebServiceUtils.apichangePassword(view!!.findViewById<EditText>(R.id.ed_old_pwd).text.toString().trim(),
+        apiChangePasswordcall = RetrofitWebServiceUtils.apichangePassword(view!!.findViewById<EditText>(R.id.ed_old_pwd).text.toString().trim(),
                 view!!.findViewById<EditText>(R.id.ed_new_pwd).text.toString().trim(),
                 object : WebServiceResponseHandler.DataHandler {
                     override fun onSuccess(data: JsonElement, message: String) {
@@ -147,5 +151,12 @@ class ChangePasswordFragment : Fragment() {
                         (activity as MainActivity).logout()
                     }
                 })
+    }
+
+    override fun onDestroyView() {
+        // A request still running when the view goes is cancelled, so its callbacks do not touch
+        // the view afterwards.
+        apiChangePasswordcall?.cancel()
+        super.onDestroyView()
     }
 }

@@ -27,10 +27,14 @@ import com.A2B.Travel.util.ProgressDialogUtils
 import com.A2B.Travel.util.SnackBarutils
 import com.google.gson.JsonElement
 import kotlinx.android.synthetic.main.fragment_contact_us.*
+import retrofit2.Call
 
 class ContactUsFragment : Fragment(), View.OnClickListener {
     // Stays null until onViewCreated, so the send action does nothing before the view exists.
     var contex: Context? = null
+
+    //Api
+    var apiContactUscall: Call<WebServiceResponseHandler.ResponseBody>? = null
 
     override fun onClick(view: View) {
         if (view === tv_send) {
@@ -164,7 +168,7 @@ class ContactUsFragment : Fragment(), View.OnClickListener {
                 contex.getString(R.string.text_loading), false
         )
 
-        RetrofitWebServiceUtils.apiAddContactUs(
+        apiContactUscall = RetrofitWebServiceUtils.apiAddContactUs(
                 ed_email.text.toString().trim(),
                 ed_message.text.toString(),
                 object : WebServiceResponseHandler.DataHandler {
@@ -193,5 +197,12 @@ class ContactUsFragment : Fragment(), View.OnClickListener {
                 }
         )
 
+    }
+
+    override fun onDestroyView() {
+        // A request still running when the view goes is cancelled, so its callbacks do not touch
+        // the view or the detached activity afterwards.
+        apiContactUscall?.cancel()
+        super.onDestroyView()
     }
 }

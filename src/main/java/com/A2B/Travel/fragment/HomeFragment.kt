@@ -65,8 +65,9 @@ class HomeFragment  : Fragment(), infc_menu{
         list.add(HomeBean(R.drawable.ic_logout, getString(R.string.text_log_out)))
         this.view!!.findViewById<RecyclerView>(R.id.rvHomeMenu).layoutManager=LinearLayoutManager(contex)
         // The adapter, header visibility, name and email are applied 200 ms after view creation,
-        // not at once.
+        // not at once, and not at all once the view has been destroyed in the meantime.
         Handler().postDelayed({
+            if (this.view == null) return@postDelayed
             this.view!!.findViewById<RecyclerView>(R.id.rvHomeMenu).adapter=Adpt_home(contex!!, list,this)
             this.view!!.findViewById<LinearLayout>(R.id.ll_home_header).visibility=View.VISIBLE
             // A blank stored name or email leaves the TextView's layout text unchanged.

@@ -1034,9 +1034,9 @@ class MyProfileFragment : Fragment(), View.OnClickListener {
 
     // onActivity Result when Image select from Camera, Document and Gallary
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == REQUESTED_FROM_CAMERA && contex != null) {
+        if (requestCode == REQUESTED_FROM_CAMERA && resultCode == Activity.RESULT_OK && contex != null) {
             // The camera wrote its picture to tempImageFile through EXTRA_OUTPUT. Cropping starts
-            // from that file, not from the returned intent.
+            // from that file, not from the returned intent; a cancelled camera wrote nothing.
             CropImage.activity(Uri.fromFile(tempImageFile)).start(contex!!, this)
         } else if (requestCode == REQUESTED_FROM_GALLARY   && contex != null) {
             if (data != null) {
@@ -1075,6 +1075,7 @@ class MyProfileFragment : Fragment(), View.OnClickListener {
                             requireView().findViewById<ImageView>(R.id.img_cancel_driver_insurance).isEnabled = true
 
                             isInsuranceImagePathChange = true
+                            isInsurancePdfFile = false
                             insuranceImageFile = File(resultUri.path.toString())
                             setimageFlagTrue()
                         }
@@ -1149,7 +1150,7 @@ class MyProfileFragment : Fragment(), View.OnClickListener {
                 }
 
                 override fun permissionSetNeverAskAgain() {
-                    PermissionUtils.showPermissionEnableFromSettingDialog(requireActivity() as MainActivity, permisionName, requiredPremision, REQUEST_PERMISSION_SETTING)
+                    PermissionUtils.showPermissionEnableFromSettingDialog(requireActivity() as MainActivity, getString(if (permisionName == Manifest.permission.CAMERA) R.string.permission_camera else R.string.permission_read_storage), requiredPremision, REQUEST_PERMISSION_SETTING)
                     isGoSettingMenu = true
                 }
 

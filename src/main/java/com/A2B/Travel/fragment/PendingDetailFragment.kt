@@ -299,7 +299,7 @@ class PendingDetailFragment : Fragment(), infc_trip_seat, View.OnClickListener {
         when (v) {
             requireView().findViewById<ImageView>(R.id.img_pending_flight) -> {
 
-                // A blank flight URL shows the same no-connection message as a missing connection.
+                // A blank flight URL opens nothing; only a missing connection shows the message.
                 if (ConnnectionUtil.isDataConnectionAvailable(contex!!)
                         && !getTripDetail!!.vUrl.isNullOrBlank()) {
 
@@ -310,15 +310,15 @@ class PendingDetailFragment : Fragment(), infc_trip_seat, View.OnClickListener {
                     } catch (ex: ActivityNotFoundException) {
                         SnackBarutils.error(contex!!, requireView().findViewById(R.id.tv_pending_end_trip), getString(R.string.msg_no_found_broser_app))
                     }
-                } else {
+                } else if (!ConnnectionUtil.isDataConnectionAvailable(contex!!)) {
                     SnackBarutils.error(contex!!, requireView().findViewById(R.id.tv_pending_end_trip), "Internet Connection is not available")
                 }
             }
             requireView().findViewById<TextView>(R.id.tv_pending_end_trip) -> {
-                // A returnTripId of "0" means there is no return leg, so ending is allowed at
-                // once. Otherwise it waits until the return-trip screen has sent isallowendtrip =
-                // true.
-                if (returnTripId == "0") {
+                // A returnTripId of "0" or blank means there is no return leg, so ending is
+                // allowed at once. Otherwise it waits until the return-trip screen has sent
+                // isallowendtrip = true.
+                if (returnTripId == "0" || returnTripId.isNullOrBlank()) {
                     checkEndTripData()
                 } else {
                     if (isEndTripAllow) {
@@ -665,8 +665,15 @@ class PendingDetailFragment : Fragment(), infc_trip_seat, View.OnClickListener {
             }
 
             override fun onSessionExpired() {
+                progressDialog.dismiss()
                 (activity as PendingActivity).logout()
             }
         })
+    }
+
+    override fun onDestroyView() {
+        // The updates started in onViewCreated end with the screen.
+        LocationServices.getFusedLocationProviderClient(activity!! as PendingActivity).removeLocationUpdates(locationCallback)
+        super.onDestroyView()
     }
 }

@@ -290,9 +290,11 @@ class PendingFragment : Fragment(), Infc_trip_detail, Infc_alarm, View.OnClickLi
             override fun onSuccess(data: JsonElement, message: String) {
                 progressDialog?.dismiss()
 
-                // The parsed trips are appended to getPendingList, and datetimeList is filled in
-                // the same order. Index i in both lists therefore always describes the same trip,
+                // The parsed trips replace getPendingList, and datetimeList is refilled in the
+                // same order. Index i in both lists therefore always describes the same trip,
                 // and the adapter receives both lists.
+                getPendingList.clear()
+                datetimeList.clear()
                 getPendingList.addAll(Gson().fromJson<ArrayList<getUpcomingTripBean>>(data, object : TypeToken<ArrayList<getUpcomingTripBean>>() {}.type))
                 for (i in 0 until getPendingList.size) {
                     // Both the trip time and today are reduced to dd-MM-yyyy strings, so equal
@@ -551,6 +553,7 @@ class PendingFragment : Fragment(), Infc_trip_detail, Infc_alarm, View.OnClickLi
 
         RetrofitWebServiceUtils.apigetTripDetails(tripid, object : WebServiceResponseHandler.DataHandler {
             override fun onSessionExpired() {
+                loadingDialog.dismiss()
                 (activity as PendingActivity).logout()
             }
 
@@ -585,11 +588,11 @@ class PendingFragment : Fragment(), Infc_trip_detail, Infc_alarm, View.OnClickLi
 
     /**
      * Only the pending-list request is kept in a field, so it is the only call cancelled when the
-     * fragment stops.
+     * fragment's view goes.
      */
-    override fun onStop() {
+    override fun onDestroyView() {
         apiPandingTripcall?.cancel()
-        super.onStop()
+        super.onDestroyView()
     }
 
     /**
@@ -616,7 +619,7 @@ class PendingFragment : Fragment(), Infc_trip_detail, Infc_alarm, View.OnClickLi
 
                         override fun permissionSetNeverAskAgain() {
                             PermissionUtils.showPermissionEnableFromSettingDialog(activity as PendingActivity,
-                                    permisionName, requiredPremision, REQUEST_PERMISSION_SETTING)
+                                    getString(R.string.permission_calender), requiredPremision, REQUEST_PERMISSION_SETTING)
                             isGoSettingMenu = true
                         }
                     })

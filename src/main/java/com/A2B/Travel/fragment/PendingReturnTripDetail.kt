@@ -295,6 +295,12 @@ open class PendingReturnTripDetail : Fragment() , infc_trip_seat , View.OnClickL
         return locationCallback
     }
 
+    override fun onDestroyView() {
+        // The updates started in onViewCreated end with the screen.
+        LocationServices.getFusedLocationProviderClient(requireActivity()).removeLocationUpdates(getLocationCallback())
+        super.onDestroyView()
+    }
+
     /**
      * The lat and lng arguments are the destination. The origin is the last device position stored
      * in preferences by locationCallback. All four trip coordinates must be non-blank even though
@@ -401,7 +407,7 @@ open class PendingReturnTripDetail : Fragment() , infc_trip_seat , View.OnClickL
                             )
                         )
                     }
-                } else SnackBarutils.error(
+                } else if (!ConnnectionUtil.isDataConnectionAvailable(contex!!)) SnackBarutils.error(
                     contex!!,
                     requireView().findViewById(R.id.img_pending_flight),
  "Internet Connection is not available"

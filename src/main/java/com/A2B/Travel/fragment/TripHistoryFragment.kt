@@ -19,6 +19,7 @@ import com.A2B.Travel.api.RetrofitWebServiceUtils
 import com.A2B.Travel.api.WebServiceResponseHandler.DataHandler
 import com.A2B.Travel.api.WebServiceResponseHandler.DataHandlerWithLimit
 import com.A2B.Travel.api.WebServiceResponseHandler.Limit
+import com.A2B.Travel.api.WebServiceResponseHandler.ResponseBody
 import com.A2B.Travel.api.WebServiceResponseHandler.ResponseBodyWithLimit
 import com.A2B.Travel.interfaces.infc_history
 import com.A2B.Travel.newModel.getTripHistoryBean
@@ -50,6 +51,7 @@ class TripHistoryFragment : Fragment(), infc_history {
 
     //Api
     var apiHistorycall: Call<ResponseBodyWithLimit>? = null
+    var apiReceiptcall: Call<ResponseBody>? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -88,7 +90,7 @@ class TripHistoryFragment : Fragment(), infc_history {
                             if (tempOffset != offset) {
                                 // Recording the offset before the request makes repeated scroll
                                 // events at the same position skip further loads until onSuccess
-                                // moves offset forward.
+                                // moves offset forward or a failed page clears tempOffset.
                                 tempOffset = offset
                                 getHistory(contex!!)
                             }
@@ -108,7 +110,7 @@ class TripHistoryFragment : Fragment(), infc_history {
     private fun getTripReceipt(context: Context, tripid: String) {
         progressDialog =
             ProgressDialogUtils.showProgressDialog(context, "", getString(R.string.text_loading), false)
-        RetrofitWebServiceUtils.apigetReceipt(tripid, object : DataHandler {
+        apiReceiptcall = RetrofitWebServiceUtils.apigetReceipt(tripid, object : DataHandler {
             override fun onSessionExpired() {
                 progressDialog!!.dismiss()
                 (activity as MainActivity).logout()
@@ -227,6 +229,8 @@ class TripHistoryFragment : Fragment(), infc_history {
                             }
                         } else {
                             historyAdapter!!.removeLoadingFooter()
+                            // The page did not arrive, so scrolling may ask for it again.
+                            tempOffset = -1
                         }
                     }
 
@@ -237,6 +241,7 @@ class TripHistoryFragment : Fragment(), infc_history {
                             }
                         } else {
                             historyAdapter!!.removeLoadingFooter()
+                            tempOffset = -1
                         }
                         SnackBarutils.warning(
                             context,
@@ -247,11 +252,12 @@ class TripHistoryFragment : Fragment(), infc_history {
                 })
     }
 
-    override fun onStop() {
+    override fun onDestroyView() {
         if (apiHistorycall != null)
-            // This stops a pending history request when the fragment stops, so its callbacks do
-            // not touch the view afterwards.
+            // This stops a pending history or receipt request when the view goes, so its
+            // callbacks do not touch the view afterwards.
             apiHistorycall!!.cancel()
-        super.onStop()
+        apiReceiptcall?.cancel()
+        super.onDestroyView()
     }
 }

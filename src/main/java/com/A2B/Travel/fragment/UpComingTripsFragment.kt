@@ -161,7 +161,7 @@ class UpComingTripsFragment : Fragment(),Infc_trip_detail,Infc_alarm, View.OnCli
                                 // offset moves forward only after a successful non-empty page.
                                 // While a page is in flight, tempOffset already equals offset, so
                                 // repeated bottom-scroll events do not send the same request
-                                // twice.
+                                // twice. A failed page clears tempOffset.
                                 if (tempOffset != offset) {
                                     tempOffset = offset
                                     upComingTripAdapter?.addLoadingFooter();
@@ -396,6 +396,8 @@ class UpComingTripsFragment : Fragment(),Infc_trip_detail,Infc_alarm, View.OnCli
                             getUpcomingTripDates(crnDateYMD,contex)
                         } else {
                             upComingTripAdapter!!.removeLoadingFooter()
+                            // The page did not arrive, so scrolling may ask for it again.
+                            tempOffset = -1
                         }
                     }
 
@@ -417,6 +419,7 @@ class UpComingTripsFragment : Fragment(),Infc_trip_detail,Infc_alarm, View.OnCli
                         }
                         else {
                             upComingTripAdapter!!.removeLoadingFooter()
+                            tempOffset = -1
                         }
                         SnackBarutils.warning(
                             contex,
@@ -684,7 +687,7 @@ class UpComingTripsFragment : Fragment(),Infc_trip_detail,Infc_alarm, View.OnCli
                 }
 
                 override fun permissionSetNeverAskAgain() {
-                    PermissionUtils.showPermissionEnableFromSettingDialog(activity!!,permisionName,requiredPremision,
+                    PermissionUtils.showPermissionEnableFromSettingDialog(activity!!,getString(R.string.permission_calender),requiredPremision,
                         REQUEST_PERMISSION_SETTING
                     )
                     isGoSettingMenu=true
@@ -907,9 +910,9 @@ class UpComingTripsFragment : Fragment(),Infc_trip_detail,Infc_alarm, View.OnCli
         }
     }
 
-    override fun onStop() {
+    override fun onDestroyView() {
 
-        // Pending list and date requests are cancelled when the fragment stops.
+        // Pending list and date requests are cancelled when the fragment's view goes.
         if (apiUpComingTRipcall != null) {
             apiUpComingTRipcall!!.cancel()
         }
@@ -918,7 +921,7 @@ class UpComingTripsFragment : Fragment(),Infc_trip_detail,Infc_alarm, View.OnCli
             apiUpComingTripDatecall!!.cancel()
         }
 
-        super.onStop()
+        super.onDestroyView()
 
 
     }

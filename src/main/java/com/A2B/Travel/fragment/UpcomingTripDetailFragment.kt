@@ -133,8 +133,8 @@ class UpcomingTripDetailFragment : Fragment(), infc_trip_seat, View.OnClickListe
 
             img_flight -> {
 
-                // Both a data connection and a non-blank flight URL are needed. If either is
-                // missing, the same connection message is shown.
+                // Both a data connection and a non-blank flight URL are needed. Only a missing
+                // connection shows the connection message; a blank URL opens nothing.
                 if (ConnnectionUtil.isDataConnectionAvailable(contex!!) && !getTripDetail!!.vUrl.isBlank()) {
                     try {
 
@@ -151,7 +151,7 @@ class UpcomingTripDetailFragment : Fragment(), infc_trip_seat, View.OnClickListe
                         )
                     }
 
-                } else {
+                } else if (!ConnnectionUtil.isDataConnectionAvailable(contex!!)) {
                     SnackBarutils.error(
                         contex!!, requireView().findViewById(R.id.ed_payment_received),
                         "Internet Connection is not available"
@@ -160,10 +160,10 @@ class UpcomingTripDetailFragment : Fragment(), infc_trip_seat, View.OnClickListe
             }
             tv_end_trip -> {
 
-                // A returnTripId of "0" means there is no return trip, so the trip can end at
-                // once. Otherwise End Trip stays blocked until the return trip screen has sent
-                // back isEndTripAllow = true through request 901.
-                if(returnTripId == "0"){
+                // A returnTripId of "0" or blank means there is no return trip, so the trip can
+                // end at once. Otherwise End Trip stays blocked until the return trip screen has
+                // sent back isEndTripAllow = true through request 901.
+                if(returnTripId == "0" || returnTripId.isBlank()){
                     checkEndTripData()
                 }else{
                     if(isEndTripAllow){
@@ -828,7 +828,7 @@ class UpcomingTripDetailFragment : Fragment(), infc_trip_seat, View.OnClickListe
             tripid,
             object : WebServiceResponseHandler.DataHandler {
                 override fun onSessionExpired() {
-
+                    loadingDialog.dismiss()
                     (activity as UpComingTripActivity).logout()
                 }
 
@@ -875,4 +875,9 @@ class UpcomingTripDetailFragment : Fragment(), infc_trip_seat, View.OnClickListe
             })
     }
 
+    override fun onDestroyView() {
+        // The updates started in onViewCreated end with the screen.
+        LocationServices.getFusedLocationProviderClient(activity as UpComingTripActivity).removeLocationUpdates(locationCallback)
+        super.onDestroyView()
+    }
 }

@@ -60,13 +60,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // If "nTripId" is absent, toString() on null yields the text "null", not a missing extra.
         intent.putExtra("notificationData", messageData.data["nTripId"].toString())
 
-        // The badge count is required and must be numeric, otherwise this throws
-        Integer.parseInt(messageData.data["nBadge"]!!)
+        // The badge count is read when it is numeric; a missing or other value is skipped
+        messageData.data["nBadge"]?.toIntOrNull()
 
-        // Every notification shares request code 0. With FLAG_UPDATE_CURRENT, the newest message's
-        // extras are what all of them deliver when tapped.
+        // The request code follows the trip, so each trip's notification keeps its own extras.
+        // With FLAG_UPDATE_CURRENT, a newer message for the same trip refreshes them.
         val pendingIntent = PendingIntent
-                .getActivity(applicationContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                .getActivity(applicationContext, messageData.data["nTripId"].toString().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
@@ -84,7 +84,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val notificationBuilder = NotificationCompat.Builder(this, ANDROID_CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_notification_a2b)
                 .setContentTitle(resources.getString(R.string.app_name))
-                .setContentText(messageData.notification!!.body!!)
+                .setContentText(messageData.notification?.body)
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)
                 .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)

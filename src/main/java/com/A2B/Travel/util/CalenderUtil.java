@@ -37,6 +37,7 @@ public class CalenderUtil {
             return null;
         }
         ArrayList<MyCalendar> myCalendars = new ArrayList<>();
+        Cursor cursor = null;
 
         try {
             final ContentResolver contentResolver = mContext.getContentResolver();
@@ -51,7 +52,7 @@ public class CalenderUtil {
             // account; the account type is bound through the ? argument.
             String calendarsSelection = "(" + CalendarContract.Calendars.CALENDAR_DISPLAY_NAME + " = " + CalendarContract.Calendars.OWNER_ACCOUNT + ") AND (" + CalendarContract.Calendars.ACCOUNT_TYPE + " = ?)";
 
-            final Cursor cursor = contentResolver.query(calendarUri, calendarsIdColumns, calendarsSelection, calSelectionArgs, null);
+            cursor = contentResolver.query(calendarUri, calendarsIdColumns, calendarsSelection, calSelectionArgs, null);
 
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -65,6 +66,9 @@ public class CalenderUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Also closes a cursor with no rows, or one whose reading threw.
+            if (cursor != null) cursor.close();
         }
         return myCalendars;
     }

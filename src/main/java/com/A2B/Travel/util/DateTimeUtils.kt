@@ -91,7 +91,7 @@ object DateTimeUtils {
         val date = inputFormat.parse(date)
         val cal = Calendar.getInstance()
         cal.time = date
-        return cal.get(Calendar.YEAR) + 1
+        return cal.get(Calendar.YEAR)
     }
 
     @Throws(ParseException::class)
@@ -109,7 +109,7 @@ object DateTimeUtils {
         val date = inputFormat.parse(date)
         val cal = Calendar.getInstance()
         cal.time = date
-        return cal.get(Calendar.DAY_OF_MONTH) + 1
+        return cal.get(Calendar.DAY_OF_MONTH)
     }
 
     @Throws(ParseException::class)

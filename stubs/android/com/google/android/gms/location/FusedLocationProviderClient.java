@@ -13,8 +13,12 @@ import android.os.Looper;
 import com.google.android.gms.tasks.Task;
 
 import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class FusedLocationProviderClient {
+    /** The listener behind each callback, so any client can remove a callback's updates. */
+    private static final Map<LocationCallback, LocationListener> LISTENERS = new WeakHashMap<>();
     private final LocationManager locationManager;
 
     FusedLocationProviderClient(Context context) {
@@ -25,8 +29,16 @@ public class FusedLocationProviderClient {
     public Task<Void> requestLocationUpdates(LocationRequest request, final LocationCallback callback, Looper looper) {
         LocationListener listener = location -> callback.onLocationResult(new LocationResult(Collections.singletonList(location)));
         long interval = request == null ? 0 : request.getFastestInterval();
+        removeLocationUpdates(callback);
+        LISTENERS.put(callback, listener);
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, interval, 0f, listener,
                 looper == null ? Looper.getMainLooper() : looper);
+        return new Task<>(null, null);
+    }
+
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        LocationListener listener = LISTENERS.remove(callback);
+        if (listener != null) locationManager.removeUpdates(listener);
         return new Task<>(null, null);
     }
 }
