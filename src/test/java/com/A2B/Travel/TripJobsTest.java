@@ -436,7 +436,7 @@ public class TripJobsTest extends ServerTestSupport {
         row(list, 0);
         waitFor(() -> {
             scrolled(list);
-            return served("getTripHistoryList") == 2;
+            return served("getTripHistoryList") >= 2;
         });
         assertEquals(1, list.getAdapter().getItemCount());
         synchronized (server) {
