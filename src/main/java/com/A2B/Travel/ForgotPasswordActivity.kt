@@ -1,5 +1,6 @@
 package com.A2B.Travel
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
@@ -71,9 +72,8 @@ class ForgotPasswordActivity : AppCompatActivity() {
 
             override fun onSuccess(jsonElement: JsonElement, message: String) {
                 progressDialog.dismiss()
-                // -1 is RESULT_OK; the server message goes back under "Email" for LoginActivity to
-                // show.
-                setResult(-1, Intent().putExtra("Email", message))
+                // The server message goes back under "Email" for LoginActivity to show.
+                setResult(Activity.RESULT_OK, Intent().putExtra("Email", message))
                 finish()
             }
 

@@ -1,5 +1,6 @@
 package com.A2B.Travel
 
+import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -25,6 +26,7 @@ import com.A2B.Travel.fragment.TermsConditionFragment
 import com.A2B.Travel.fragment.TripHistoryFragment
 import com.A2B.Travel.fragment.UpComingTripsFragment
 import com.A2B.Travel.newModel.CheckVersionBean
+import com.A2B.Travel.util.Const
 import com.A2B.Travel.util.FragmentUtils
 import com.A2B.Travel.util.KeyboardUtils
 import com.A2B.Travel.util.MyAppPreferenceUtils
@@ -45,16 +47,16 @@ class MainActivity : AppCompatActivity() {
         backStackManager()
 
         // The extras are tested in order, and only the first match opens a screen. Request codes
-        // 209 and 487 come back through onActivityResult.
+        // Req_UpComing and Req_Pending come back through onActivityResult.
         if (intent != null && intent.hasExtra("tripId")) {
             val id = intent.getStringExtra("tripId")
-            startActivityForResult(Intent(this, UpComingTripActivity::class.java).putExtra("tripId", id).putExtra("from", "Fromactivtity"), 209)
+            startActivityForResult(Intent(this, UpComingTripActivity::class.java).putExtra("tripId", id).putExtra("from", "Fromactivtity"), Const.Req_UpComing)
         } else if (intent != null && intent.hasExtra("nTripId") && intent.getStringExtra("nTripId") != null) {
             val id = intent.getStringExtra("nTripId")
-            startActivityForResult(Intent(this, PendingActivity::class.java), 487)
+            startActivityForResult(Intent(this, PendingActivity::class.java), Const.Req_Pending)
         } else if (intent != null && intent.hasExtra("notificationData") && intent.getStringExtra("notificationData") != null) {
             val id = intent.getStringExtra("notificationData")
-            startActivityForResult(Intent(this, PendingActivity::class.java), 487)
+            startActivityForResult(Intent(this, PendingActivity::class.java), Const.Req_Pending)
         }
 
     }
@@ -154,7 +156,7 @@ class MainActivity : AppCompatActivity() {
         )
 
 
-        RetrofitWebServiceUtils.apiCheckVesrion("1", object : WebServiceResponseHandler.DataHandler {
+        RetrofitWebServiceUtils.apiCheckVesrion(Const.ANDROIDTYPE, object : WebServiceResponseHandler.DataHandler {
             override fun onSessionExpired() {
 
 
@@ -300,13 +302,13 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // When data is present, requests 209 and 487 handle logout, trip date and cancelled
-        // results, and other codes go to the current fragment. When data is absent, every result
-        // goes to the fragment.
+        // When data is present, Req_UpComing and Req_Pending handle logout, trip date and
+        // cancelled results, and other codes go to the current fragment. When data is absent,
+        // every result goes to the fragment.
         if (data != null) {
             super.onActivityResult(requestCode, resultCode, data)
             val thisFragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
-            if (requestCode == 209 || requestCode == 487) {
+            if (requestCode == Const.Req_UpComing || requestCode == Const.Req_Pending) {
                 // A true isforceLogout closes this activity and returns to the login screen.
                 if (data.hasExtra("isforceLogout")) {
                     if (data.getBooleanExtra("isforceLogout", false)) {
@@ -325,7 +327,7 @@ class MainActivity : AppCompatActivity() {
                     from.arguments = bundle
                     FragmentUtils.addFragment(this, from, R.id.fragment_container)
                 } else if (!data.hasExtra("EndTrip"))
-                    if (requestCode == 487 && resultCode == 0) {
+                    if (requestCode == Const.Req_Pending && resultCode == Activity.RESULT_CANCELED) {
                         finishActivity()
                     }
 

@@ -7,6 +7,7 @@ import com.A2B.Travel.api.WebServiceResponseHandler.DataHandlerWithLimit
 import com.A2B.Travel.api.WebServiceResponseHandler.ResponseBody
 import com.A2B.Travel.api.WebServiceResponseHandler.ResponseBodyWithLimit
 import com.A2B.Travel.util.ConnnectionUtil
+import com.A2B.Travel.util.Const
 import com.A2B.Travel.util.MyAppPreferenceUtils
 
 import com.google.gson.GsonBuilder
@@ -62,7 +63,7 @@ object RetrofitWebServiceUtils {
         val client = OkHttpClient.Builder()
                 .addInterceptor(Interceptor { chain ->
                     if (ConnnectionUtil.isDataConnectionAvailable(context)) chain.proceed(chain.request()) else
-                        throw IOException("No internet Available")
+                        throw IOException(Const.NO_INTERNET)
                 }).addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC))
                 .addInterceptor(Interceptor { chain ->
                     val request = chain.request().newBuilder()

@@ -1,5 +1,6 @@
 package com.A2B.Travel.fragment
 
+import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -145,9 +146,8 @@ class HomeFragment  : Fragment(), infc_menu{
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 0 is Activity.RESULT_CANCELED, so returning cancelled from PendingActivity calls
-        // MainActivity.finishActivity().
-        if (requestCode == 110&&resultCode==0){
+        // Returning cancelled from PendingActivity calls MainActivity.finishActivity().
+        if (requestCode == 110&&resultCode==Activity.RESULT_CANCELED){
             (activity as MainActivity).finishActivity()
         }
     }

@@ -1042,7 +1042,7 @@ class MyProfileFragment : Fragment(), View.OnClickListener {
             if (data != null) {
                 CropImage.activity(data.data).start(contex!!, this)
             }
-        } else if (requestCode == 203 ) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             // This branch reads the cropped image with CropImage.getActivityResult. The cropped
             // file's path becomes the file uploaded on save.
             val result = CropImage.getActivityResult(data)

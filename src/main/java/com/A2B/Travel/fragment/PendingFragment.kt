@@ -355,7 +355,7 @@ class PendingFragment : Fragment(), Infc_trip_detail, Infc_alarm, View.OnClickLi
                 // Below API 23, calendar permissions are granted at install time, so the event is
                 // added directly. From API 23 on, both READ and WRITE are requested with
                 // REQUEST_CALENDER unless both are already granted.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     addTripGoogleCalender(context)
 
                 } else {

@@ -45,6 +45,7 @@ import com.A2B.Travel.newModel.SaveAlarmBean
 import com.A2B.Travel.newModel.getUpcomingTripBean
 import com.A2B.Travel.util.AlarmReminderManager
 import com.A2B.Travel.util.ConnnectionUtil
+import com.A2B.Travel.util.Const
 import com.A2B.Travel.util.DateTimeUtils
 import com.A2B.Travel.util.MyAppPreferenceUtils
 import com.A2B.Travel.util.PermissionUtils
@@ -470,7 +471,7 @@ class UpComingTripsFragment : Fragment(),Infc_trip_detail,Infc_alarm, View.OnCli
             Intent(contex, UpComingTripActivity::class.java).putExtra(
                 "tripId",
                 tripId
-            ).putExtra("from", "Fromactivtity"), 210
+            ).putExtra("from", "Fromactivtity"), Const.Req_UpComing_FRAGMENT
         )
     }
     private fun acceptTripProcess(contex: Context, departId: String, pos: String) {
@@ -633,7 +634,8 @@ class UpComingTripsFragment : Fragment(),Infc_trip_detail,Infc_alarm, View.OnCli
     var acceptedpickup=""
     var accepteddropoff=""
     /**
-     * The request codes 201, 202 and 210 must stay distinct, because results are routed by code.
+     * The request codes 201, 202 and Req_UpComing_FRAGMENT must stay distinct, because results
+     * are routed by code.
      */
     val REQUEST_CALENDER = 201
     var isGoSettingMenu = false
@@ -643,9 +645,9 @@ class UpComingTripsFragment : Fragment(),Infc_trip_detail,Infc_alarm, View.OnCli
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 210 is the request code used by getDetail. The detail screen can ask for a forced logout
-        // or report that the trip ended, and an ended trip closes this screen.
-        if(requestCode==210 && data !=null){
+        // Req_UpComing_FRAGMENT is the request code used by getDetail. The detail screen can ask
+        // for a forced logout or report that the trip ended, and an ended trip closes this screen.
+        if(requestCode==Const.Req_UpComing_FRAGMENT && data !=null){
             if(!data.hasExtra("tripDate")){
                 if(data.hasExtra("isforceLogout")){
                     if(data.getBooleanExtra("isforceLogout",false)){

@@ -11,6 +11,7 @@ import android.content.Intent
 import android.content.IntentSender
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.location.Location
 import android.net.Uri
@@ -787,8 +788,8 @@ class UpcomingTripDetailFragment : Fragment(), infc_trip_seat, View.OnClickListe
         dialog.setContentView(R.layout.dialog_image_view)
         // The dialog cannot be cancelled, so only the close icon dismisses it.
         dialog.setCancelable(false)
-        // ColorDrawable(0) is fully transparent, so only the layout's own background shows.
-        dialog.window!!.setBackgroundDrawable(ColorDrawable(0))
+        // A transparent window background lets only the layout's own background show.
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         val dialogWindow = dialog.window
         val params = dialogWindow!!.attributes
