@@ -48,11 +48,11 @@ class MainActivity : AppCompatActivity() {
 
         // The extras are tested in order, and only the first match opens a screen. Request codes
         // Req_UpComing and Req_Pending come back through onActivityResult.
-        if (intent != null && intent.hasExtra("tripId")) {
-            val id = intent.getStringExtra("tripId")
-            startActivityForResult(Intent(this, UpComingTripActivity::class.java).putExtra("tripId", id).putExtra("from", "Fromactivtity"), Const.Req_UpComing)
-        } else if (intent != null && intent.hasExtra("nTripId") && intent.getStringExtra("nTripId") != null) {
-            val id = intent.getStringExtra("nTripId")
+        if (intent != null && intent.hasExtra(Const.KEY_TRIPID)) {
+            val id = intent.getStringExtra(Const.KEY_TRIPID)
+            startActivityForResult(Intent(this, UpComingTripActivity::class.java).putExtra(Const.KEY_TRIPID, id).putExtra(Const.KEY_FROM, Const.FROM_ACTIVITY), Const.Req_UpComing)
+        } else if (intent != null && intent.hasExtra(Const.isNotification) && intent.getStringExtra(Const.isNotification) != null) {
+            val id = intent.getStringExtra(Const.isNotification)
             startActivityForResult(Intent(this, PendingActivity::class.java), Const.Req_Pending)
         } else if (intent != null && intent.hasExtra("notificationData") && intent.getStringExtra("notificationData") != null) {
             val id = intent.getStringExtra("notificationData")
@@ -310,23 +310,23 @@ class MainActivity : AppCompatActivity() {
             val thisFragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
             if (requestCode == Const.Req_UpComing || requestCode == Const.Req_Pending) {
                 // A true isforceLogout closes this activity and returns to the login screen.
-                if (data.hasExtra("isforceLogout")) {
-                    if (data.getBooleanExtra("isforceLogout", false)) {
-                        if (data.getBooleanExtra("isforceLogout", false)) {
+                if (data.hasExtra(Const.KEY_FORCE_LOGOUT)) {
+                    if (data.getBooleanExtra(Const.KEY_FORCE_LOGOUT, false)) {
+                        if (data.getBooleanExtra(Const.KEY_FORCE_LOGOUT, false)) {
                             finish()
                             startActivity(Intent(this, LoginActivity::class.java))
                         }
                     }
 
-                } else if (data.hasExtra("tripDate")) {
+                } else if (data.hasExtra(Const.KEY_TRIP_DATE)) {
                     // The returned trip date is passed to UpComingTripsFragment as its argument,
                     // and that fragment is added to the container.
                     val from = UpComingTripsFragment()
                     val bundle = Bundle()
-                    bundle.putSerializable("tripDate", data.getStringExtra("tripDate"))
+                    bundle.putSerializable(Const.KEY_TRIP_DATE, data.getStringExtra(Const.KEY_TRIP_DATE))
                     from.arguments = bundle
                     FragmentUtils.addFragment(this, from, R.id.fragment_container)
-                } else if (!data.hasExtra("EndTrip"))
+                } else if (!data.hasExtra(Const.KEY_END_TRIP))
                     if (requestCode == Const.Req_Pending && resultCode == Activity.RESULT_CANCELED) {
                         finishActivity()
                     }

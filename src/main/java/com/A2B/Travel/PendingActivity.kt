@@ -13,6 +13,7 @@ import com.A2B.Travel.api.WebServiceResponseHandler
 import com.A2B.Travel.fragment.PendingDetailFragment
 import com.A2B.Travel.fragment.PendingFragment
 import com.A2B.Travel.fragment.PendingReturnTripDetail
+import com.A2B.Travel.util.Const
 import com.A2B.Travel.util.FragmentUtils
 import com.A2B.Travel.util.MyAppPreferenceUtils
 import com.A2B.Travel.util.ProgressDialogUtils
@@ -30,7 +31,7 @@ class PendingActivity : AppCompatActivity(){
         setContentView(R.layout.activity_pending)
         // When opened from a notification, the web service client is set up here. The extra must
         // be exactly the string "1".
-        if(intent != null && intent.getStringExtra("fromNotification") == "1")
+        if(intent != null && intent.getStringExtra(Const.KEY_FROM_NOTIFICATION) == "1")
         {
             RetrofitWebServiceUtils.init(this)
             isFromNotification = true

@@ -10,6 +10,7 @@ import android.view.animation.AccelerateInterpolator
 import android.widget.ImageView
 
 import com.A2B.Travel.api.RetrofitWebServiceUtils
+import com.A2B.Travel.util.Const
 import com.A2B.Travel.util.MyAppPreferenceUtils
 
 /**
@@ -36,10 +37,10 @@ class SplashScreenActivity : AppCompatActivity() {
         Handler().postDelayed(Runnable {
             if (isFinishing) return@Runnable
             finish()
-            if (intent != null && intent.hasExtra("nTripId"))
+            if (intent != null && intent.hasExtra(Const.isNotification))
                 startActivity(
                     Intent(this@SplashScreenActivity, MainActivity::class.java)
-                        .putExtra("nTripId", intent.getStringExtra("nTripId"))
+                        .putExtra(Const.isNotification, intent.getStringExtra(Const.isNotification))
                 )
             else if (MyAppPreferenceUtils.getIsLogin(this@SplashScreenActivity)) {
                 if (intent != null && intent.hasExtra("notificationData")) {

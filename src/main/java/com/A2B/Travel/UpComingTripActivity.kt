@@ -20,6 +20,7 @@ import com.A2B.Travel.api.WebServiceResponseHandler
 import com.A2B.Travel.fragment.UpComingReturnTripDetail
 import com.A2B.Travel.fragment.UpcomingTripDetailFragment
 import com.A2B.Travel.newModel.getTripDetailBean
+import com.A2B.Travel.util.Const
 import com.A2B.Travel.util.DateTimeUtils
 import com.A2B.Travel.util.FragmentUtils
 import com.A2B.Travel.util.MyAppPreferenceUtils
@@ -44,15 +45,15 @@ class UpComingTripActivity : AppCompatActivity() {
         // "from" keeps its empty default unless a non-null extra is given. Without a non-null
         // "tripId", no request is made and no fragment is added.
         if (intent != null) {
-            if (intent.hasExtra("from")) {
-                if (intent.getStringExtra("from") != null) {
-                    isFrom = intent.getStringExtra("from")
+            if (intent.hasExtra(Const.KEY_FROM)) {
+                if (intent.getStringExtra(Const.KEY_FROM) != null) {
+                    isFrom = intent.getStringExtra(Const.KEY_FROM)
                 }
 
             }
-            if (intent.hasExtra("tripId")) {
-                if (intent.getStringExtra("tripId") != null) {
-                    getTripDetailProcess(this, intent.getStringExtra("tripId"))
+            if (intent.hasExtra(Const.KEY_TRIPID)) {
+                if (intent.getStringExtra(Const.KEY_TRIPID) != null) {
+                    getTripDetailProcess(this, intent.getStringExtra(Const.KEY_TRIPID))
                 }
             }
         }
@@ -82,7 +83,7 @@ class UpComingTripActivity : AppCompatActivity() {
                 val bundle = Bundle()
                 // putSerializable requires getTripDetailBean to be Serializable; the fragment
                 // reads it under the "upcomingData" key.
-                bundle.putSerializable("upcomingData", getTripDetail)
+                bundle.putSerializable(Const.KEY_UPCOMINGTRIP_DATA, getTripDetail)
                 upcomingTripDetailFragment.arguments = bundle
                 // The detail fragment is added only after the response is parsed, so the container
                 // stays empty while loading or after a failure.
@@ -156,7 +157,7 @@ class UpComingTripActivity : AppCompatActivity() {
         if (isForceLogout) {
             val intent = Intent()
             setResult(Activity.RESULT_OK, intent)
-            intent.putExtra("isforceLogout", true)
+            intent.putExtra(Const.KEY_FORCE_LOGOUT, true)
             finish()
         } else if (isFromBackPress) {
             val intent = Intent()
@@ -168,19 +169,19 @@ class UpComingTripActivity : AppCompatActivity() {
             val yyyymmDate = DateTimeUtils.convertDateFormat(crnDates, "E MMM dd hh:mm:ss Z yyyy", "dd-MM-yyyy")
             if (getTripDetail != null) {
                 if (!getTripDetail!!.dTripDate.isBlank()) {
-                    intent.putExtra("tripDate", getTripDetail!!.dTripDate)
+                    intent.putExtra(Const.KEY_TRIP_DATE, getTripDetail!!.dTripDate)
                 } else {
-                    intent.putExtra("tripDate", yyyymmDate)
+                    intent.putExtra(Const.KEY_TRIP_DATE, yyyymmDate)
                 }
             } else {
                 Log.d("crnDateYMD",yyyymmDate)
-                intent.putExtra("tripDate",yyyymmDate)
+                intent.putExtra(Const.KEY_TRIP_DATE,yyyymmDate)
             }
             finish()
         } else if (isEndTrip) {
             val intent = Intent()
             setResult(Activity.RESULT_OK, intent)
-            intent.putExtra("EndTrip", true)
+            intent.putExtra(Const.KEY_END_TRIP, true)
             finish()
         }
 

@@ -34,6 +34,7 @@ import com.A2B.Travel.api.RetrofitWebServiceUtils
 import com.A2B.Travel.api.WebServiceResponseHandler
 import com.A2B.Travel.newModel.LoginBean
 import com.A2B.Travel.util.ConnnectionUtil
+import com.A2B.Travel.util.Const
 import com.A2B.Travel.util.DateTimeUtils
 import com.A2B.Travel.util.FragmentUtils
 import com.A2B.Travel.util.KeyboardUtils
@@ -218,7 +219,7 @@ class MyProfileFragment : Fragment(), View.OnClickListener {
             // over fragment_container.
             val pdfPreview = Pdf_previewFragment()
             val bundle = Bundle()
-            bundle.putString("pdfUrl", filepath)
+            bundle.putString(Const.KEY_PDF_URL, filepath)
             pdfPreview.arguments = bundle
             FragmentUtils.addFragment(requireActivity() as MainActivity, pdfPreview, R.id.fragment_container)
         }

@@ -39,6 +39,7 @@ import com.A2B.Travel.newModel.LoginBean
 import com.A2B.Travel.newModel.SeatDeatil
 import com.A2B.Travel.newModel.getTripDetailBean
 import com.A2B.Travel.util.ConnnectionUtil
+import com.A2B.Travel.util.Const
 import com.A2B.Travel.util.FragmentUtils
 import com.A2B.Travel.util.MyAppPreferenceUtils
 import com.A2B.Travel.util.PermissionUtils
@@ -80,10 +81,10 @@ class PendingDetailFragment : Fragment(), infc_trip_seat, View.OnClickListener {
         startLocationService()
 
         if (arguments != null) {
-            if (arguments!!.containsKey("upcomingData")) {
+            if (arguments!!.containsKey(Const.KEY_UPCOMINGTRIP_DATA)) {
                 // The bundle must hold a getTripDetailBean under "upcomingData"; any other type
                 // throws a ClassCastException here.
-                getTripDetail = arguments!!.getSerializable("upcomingData") as getTripDetailBean
+                getTripDetail = arguments!!.getSerializable(Const.KEY_UPCOMINGTRIP_DATA) as getTripDetailBean
                 tripid = getTripDetail!!.id
                 returnTripId = getTripDetail!!.nReturnReturnTripId
                 // The return-trip button is shown only for trip type "2" with a real return id. A
@@ -444,8 +445,8 @@ class PendingDetailFragment : Fragment(), infc_trip_seat, View.OnClickListener {
         // Only a RESULT_OK result with the "isallowendtrip" extra changes isEndTripAllow; a
         // cancelled return-trip screen leaves the earlier value in place.
         if (requestCode == 902 && resultCode == Activity.RESULT_OK && data != null) {
-            if (data.hasExtra("isallowendtrip")) {
-                isEndTripAllow = data.getBooleanExtra("isallowendtrip", false);
+            if (data.hasExtra(Const.IS_ALLOW_ENDTRIP)) {
+                isEndTripAllow = data.getBooleanExtra(Const.IS_ALLOW_ENDTRIP, false);
             }
         }
 
@@ -644,7 +645,7 @@ class PendingDetailFragment : Fragment(), infc_trip_seat, View.OnClickListener {
                 progressDialog.dismiss()
                 val nextFragment = PendingReturnTripDetail()
                 val bundle = Bundle()
-                bundle.putSerializable("upcomingData", returnTripDetail)
+                bundle.putSerializable(Const.KEY_UPCOMINGTRIP_DATA, returnTripDetail)
                 nextFragment.arguments = bundle
                 // Request code 902 must match the check in onActivityResult; the return-trip
                 // screen sends "isallowendtrip" back through it to unlock ending the trip.

@@ -41,6 +41,7 @@ import com.A2B.Travel.newModel.getTripDetailBean
 import com.A2B.Travel.newModel.getUpcomingTripBean
 import com.A2B.Travel.util.AlarmReminderManager
 import com.A2B.Travel.util.CalenderUtil
+import com.A2B.Travel.util.Const
 import com.A2B.Travel.util.DateTimeUtils
 import com.A2B.Travel.util.FragmentUtils
 import com.A2B.Travel.util.MyAppPreferenceUtils
@@ -565,7 +566,7 @@ class PendingFragment : Fragment(), Infc_trip_detail, Infc_alarm, View.OnClickLi
 
                 val getCarDriverFragment = PendingDetailFragment()
                 val bundle = Bundle()
-                bundle.putSerializable("upcomingData", getTripDetail as Serializable?)
+                bundle.putSerializable(Const.KEY_UPCOMINGTRIP_DATA, getTripDetail as Serializable?)
                 getCarDriverFragment.arguments = bundle
                 FragmentUtils.addFragment(activity as PendingActivity, getCarDriverFragment,
                         R.id.fragment_pending_container)

@@ -34,6 +34,7 @@ import com.A2B.Travel.interfaces.infc_trip_seat
 import com.A2B.Travel.newModel.SeatDeatil
 import com.A2B.Travel.newModel.getTripDetailBean
 import com.A2B.Travel.util.ConnnectionUtil
+import com.A2B.Travel.util.Const
 import com.A2B.Travel.util.DateTimeUtils
 import com.A2B.Travel.util.MyAppPreferenceUtils
 import com.A2B.Travel.util.PermissionUtils
@@ -81,9 +82,9 @@ open class PendingReturnTripDetail : Fragment() , infc_trip_seat , View.OnClickL
         contex = activity as Context
         startLocationService()
         arguments?.let {
-            if (it.containsKey("upcomingData")) {
+            if (it.containsKey(Const.KEY_UPCOMINGTRIP_DATA)) {
                 // tripid mirrors the bean's id. Both stay unset when the argument is absent.
-                getTripDetail = it.getSerializable("upcomingData") as getTripDetailBean
+                getTripDetail = it.getSerializable(Const.KEY_UPCOMINGTRIP_DATA) as getTripDetailBean
                 tripid = getTripDetail!!.id
                 setTripData()
             }
@@ -460,7 +461,7 @@ open class PendingReturnTripDetail : Fragment() , infc_trip_seat , View.OnClickL
             // after this screen is gone.
             p0 == requireView().findViewById<TextView>(R.id.tv_pending_confirm_detail) ->{
                 val intent = Intent()
-                intent.putExtra("isallowendtrip", true)
+                intent.putExtra(Const.IS_ALLOW_ENDTRIP, true)
                 if (targetFragment != null)
                     targetFragment!!.onActivityResult(targetRequestCode, Activity.RESULT_OK, intent)
 

@@ -122,8 +122,8 @@ class UpComingTripsFragment : Fragment(),Infc_trip_detail,Infc_alarm, View.OnCli
         cal_month= GregorianCalendar.getInstance() as GregorianCalendar
 
         if(arguments!=null &&
-                        arguments!!.containsKey("tripDate")) {
-            var date=arguments!!.getString("tripDate")
+                        arguments!!.containsKey(Const.KEY_TRIP_DATE)) {
+            var date=arguments!!.getString(Const.KEY_TRIP_DATE)
             val dateArray= DateTimeUtils.getDayMonthYear(date)
             // Calendar.set takes year, zero-based month and day, so getDayMonthYear must return
             // them in that order.
@@ -469,9 +469,9 @@ class UpComingTripsFragment : Fragment(),Infc_trip_detail,Infc_alarm, View.OnCli
     override fun getDetail(tripId: String, pos: String) {
         startActivityForResult(
             Intent(contex, UpComingTripActivity::class.java).putExtra(
-                "tripId",
+                Const.KEY_TRIPID,
                 tripId
-            ).putExtra("from", "Fromactivtity"), Const.Req_UpComing_FRAGMENT
+            ).putExtra(Const.KEY_FROM, Const.FROM_ACTIVITY), Const.Req_UpComing_FRAGMENT
         )
     }
     private fun acceptTripProcess(contex: Context, departId: String, pos: String) {
@@ -648,10 +648,10 @@ class UpComingTripsFragment : Fragment(),Infc_trip_detail,Infc_alarm, View.OnCli
         // Req_UpComing_FRAGMENT is the request code used by getDetail. The detail screen can ask
         // for a forced logout or report that the trip ended, and an ended trip closes this screen.
         if(requestCode==Const.Req_UpComing_FRAGMENT && data !=null){
-            if(!data.hasExtra("tripDate")){
-                if(data.hasExtra("isforceLogout")){
-                    if(data.getBooleanExtra("isforceLogout",false)){
-                        if(data.getBooleanExtra("isforceLogout",false)){
+            if(!data.hasExtra(Const.KEY_TRIP_DATE)){
+                if(data.hasExtra(Const.KEY_FORCE_LOGOUT)){
+                    if(data.getBooleanExtra(Const.KEY_FORCE_LOGOUT,false)){
+                        if(data.getBooleanExtra(Const.KEY_FORCE_LOGOUT,false)){
                             if(getActivity() is UpComingTripActivity)
                                 (getActivity() as UpComingTripActivity)!!.logout()
                             else if(getActivity() is MainActivity)
@@ -659,7 +659,7 @@ class UpComingTripsFragment : Fragment(),Infc_trip_detail,Infc_alarm, View.OnCli
                         }
                     }
 
-                }else if(data.hasExtra("EndTrip"))
+                }else if(data.hasExtra(Const.KEY_END_TRIP))
                 {
                     activity!!.supportFragmentManager.popBackStack()
                 }

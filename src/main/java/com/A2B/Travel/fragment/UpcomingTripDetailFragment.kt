@@ -39,6 +39,7 @@ import com.A2B.Travel.newModel.LoginBean
 import com.A2B.Travel.newModel.SeatDeatil
 import com.A2B.Travel.newModel.getTripDetailBean
 import com.A2B.Travel.util.ConnnectionUtil
+import com.A2B.Travel.util.Const
 import com.A2B.Travel.util.FragmentUtils
 import com.A2B.Travel.util.MyAppPreferenceUtils
 import com.A2B.Travel.util.PermissionUtils
@@ -104,9 +105,9 @@ class UpcomingTripDetailFragment : Fragment(), infc_trip_seat, View.OnClickListe
 
         // Without "upcomingData" no trip data is set, and later taps that read getTripDetail!!
         // need it to be present.
-        if (arguments != null && arguments!!.containsKey("upcomingData")) {
+        if (arguments != null && arguments!!.containsKey(Const.KEY_UPCOMINGTRIP_DATA)) {
             getTripDetail =
-                arguments!!.getSerializable("upcomingData") as getTripDetailBean
+                arguments!!.getSerializable(Const.KEY_UPCOMINGTRIP_DATA) as getTripDetailBean
             tripid = getTripDetail!!.id
             // A value of "0" or blank means there is no return trip.
             returnTripId = getTripDetail?.nReturnReturnTripId!!
@@ -617,8 +618,8 @@ class UpcomingTripDetailFragment : Fragment(), infc_trip_seat, View.OnClickListe
         // opened. That screen reports "isallowendtrip", and the value is what lets End Trip go
         // ahead when a return trip exists.
         if (requestCode == 901 && resultCode == Activity.RESULT_OK && data != null) {
-            if (data.hasExtra("isallowendtrip")) {
-                isEndTripAllow = data.getBooleanExtra("isallowendtrip", false)
+            if (data.hasExtra(Const.IS_ALLOW_ENDTRIP)) {
+                isEndTripAllow = data.getBooleanExtra(Const.IS_ALLOW_ENDTRIP, false)
             }
         }
 
@@ -846,7 +847,7 @@ class UpcomingTripDetailFragment : Fragment(), infc_trip_seat, View.OnClickListe
                     val bundle = Bundle()
                     // This is the same "upcomingData" key that onViewCreated reads, so the return
                     // screen receives its bean the same way.
-                    bundle.putSerializable("upcomingData", returnTripDetail)
+                    bundle.putSerializable(Const.KEY_UPCOMINGTRIP_DATA, returnTripDetail)
                     fragment.arguments = bundle
                     // The result from this fragment comes back to onActivityResult with request
                     // code 901.

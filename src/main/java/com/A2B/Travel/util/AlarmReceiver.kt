@@ -36,14 +36,14 @@ class AlarmReceiver : BroadcastReceiver() {
         // All four extras must be present, or nothing happens. Intents carrying only "Trip Alarm"
         // end here with no effect.
         if (null != intent.extras) {
-            if (intent.extras!!.containsKey("Trip Alarm")) {
-                if (intent.extras!!.containsKey("NotificationId")) {
-                    if (intent.extras!!.containsKey("NotificationTime")) {
-                        if (intent.extras!!.containsKey("tripId")) {
-                            val requestCode: Int = intent.extras!!.getInt("Trip Alarm")
+            if (intent.extras!!.containsKey(Const.KEY_NOTIFICATION_TITLE)) {
+                if (intent.extras!!.containsKey(Const.KEY_NOTIFICATION_TRIPID)) {
+                    if (intent.extras!!.containsKey(Const.KEY_NOTIFICATION_TRIPTIME)) {
+                        if (intent.extras!!.containsKey(Const.KEY_TRIPID)) {
+                            val requestCode: Int = intent.extras!!.getInt(Const.KEY_NOTIFICATION_TITLE)
                             // "NotificationId" becomes the title parameter and the "tripId" extra
                             // becomes id, which goes into the tap intent.
-                            sendNotification(context, requestCode, intent.extras!!.getString("NotificationId")!!, intent.extras!!.getString("NotificationTime")!!, intent.extras!!.getString("tripId"))
+                            sendNotification(context, requestCode, intent.extras!!.getString(Const.KEY_NOTIFICATION_TRIPID)!!, intent.extras!!.getString(Const.KEY_NOTIFICATION_TRIPTIME)!!, intent.extras!!.getString(Const.KEY_TRIPID))
                         }
 
                     }
@@ -74,8 +74,8 @@ class AlarmReceiver : BroadcastReceiver() {
         RetrofitWebServiceUtils.init(context)
         val notificationIntent = Intent(context, MainActivity::class.java)
         notificationIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-        notificationIntent.putExtra("fromNotification", "1")
-        notificationIntent.putExtra("tripId", id)
+        notificationIntent.putExtra(Const.KEY_FROM_NOTIFICATION, "1")
+        notificationIntent.putExtra(Const.KEY_TRIPID, id)
 
         // Using the alarm's request code keeps each reminder's tap intent separate. A later alarm
         // with the same code overwrites the extras.

@@ -20,10 +20,10 @@ object AlarmReminderManager {
             deActivateAlarms(context, requestCode)
             Log.i("AlarmReminderManager", "setExactAlarmForParticularDay : $timeStamp ")
             val alarmIntent = Intent(context, AlarmReceiver::class.java)
-            alarmIntent.putExtra("Trip Alarm", requestCode)
-            alarmIntent.putExtra("tripId", id)
-            alarmIntent.putExtra("NotificationId", tripId)
-            alarmIntent.putExtra("NotificationTime", tripTime)
+            alarmIntent.putExtra(Const.KEY_NOTIFICATION_TITLE, requestCode)
+            alarmIntent.putExtra(Const.KEY_TRIPID, id)
+            alarmIntent.putExtra(Const.KEY_NOTIFICATION_TRIPID, tripId)
+            alarmIntent.putExtra(Const.KEY_NOTIFICATION_TRIPTIME, tripTime)
             val pendingIntent = PendingIntent.getBroadcast(context, requestCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT)
             val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             // Fires once, at wall-clock millis timeStamp, waking the device if needed.
@@ -43,7 +43,7 @@ object AlarmReminderManager {
             if (alarmCalendar.timeInMillis < System.currentTimeMillis()) {
                 alarmCalendar.add(Calendar.DAY_OF_YEAR, 7)
                 val alarmIntent = Intent(context, AlarmReceiver::class.java)
-                alarmIntent.putExtra("Trip Alarm", requestCode)
+                alarmIntent.putExtra(Const.KEY_NOTIFICATION_TITLE, requestCode)
                 // The PendingIntent is keyed by dayOfWeek, not requestCode.
                 // deActivateAlarms(requestCode) cancels it only when the two are equal.
                 val pendingIntent = PendingIntent.getBroadcast(context, dayOfWeek, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT)
@@ -52,7 +52,7 @@ object AlarmReminderManager {
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, alarmCalendar.timeInMillis, 7 * 24 * 60 * 60 * 1000L, pendingIntent)
             } else {
                 val alarmIntent = Intent(context, AlarmReceiver::class.java)
-                alarmIntent.putExtra("Trip Alarm", requestCode)
+                alarmIntent.putExtra(Const.KEY_NOTIFICATION_TITLE, requestCode)
                 val pendingIntent = PendingIntent.getBroadcast(context, dayOfWeek, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT)
                 val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
@@ -76,7 +76,7 @@ object AlarmReminderManager {
             }
 
             val alarmIntent = Intent(context, AlarmReceiver::class.java)
-            alarmIntent.putExtra("Trip Alarm", requestCode)
+            alarmIntent.putExtra(Const.KEY_NOTIFICATION_TITLE, requestCode)
             // Lets the broadcast reach the app even while it is in the stopped state.
             alarmIntent.flags = Intent.FLAG_INCLUDE_STOPPED_PACKAGES
 

@@ -7,79 +7,79 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
 /**
- * Each key string is the name already on the device. Renaming one in a setter or getter leaves
- * earlier values unreadable, so the set and get spellings must stay identical.
+ * Each key is a Const value already on the device. Changing one in a setter or getter leaves
+ * earlier values unreadable, so the set and get keys must stay identical.
  */
 object MyAppPreferenceUtils {
     fun setUser(context: Context, user: LoginBean) {
         // getIsLogin reads only this flag, not whether an id or token was stored.
-        PreferenceUtils.setBoolean(context, "login", true)
-        PreferenceUtils.setString(context, "id", user.id)
-        PreferenceUtils.setString(context, "name", user.vName)
-        PreferenceUtils.setString(context, "email", user.vEmail)
+        PreferenceUtils.setBoolean(context, Const.IS_LOGGED_IN, true)
+        PreferenceUtils.setString(context, Const.Id, user.id)
+        PreferenceUtils.setString(context, Const.NAME, user.vName)
+        PreferenceUtils.setString(context, Const.EMAIL, user.vEmail)
         PreferenceUtils.setString(
             context,
-            "imagepath",
+            Const.IMAGEPATH,
             user.vImagePath
         )
-        PreferenceUtils.setString(context, "mobileNo", user.vMobileNo)
-        PreferenceUtils.setString(context, "address", user.vAddress)
-        PreferenceUtils.setString(context, "VhRegNo", user.vVehicleRegNo)
+        PreferenceUtils.setString(context, Const.Mo_no, user.vMobileNo)
+        PreferenceUtils.setString(context, Const.ADDRESS, user.vAddress)
+        PreferenceUtils.setString(context, Const.VH_REG_NO, user.vVehicleRegNo)
         PreferenceUtils.setString(
             context,
-            "badgepath",
+            Const.BADGE_PATH,
             user.vBadgePath
         )
-        PreferenceUtils.setString(context, "liencePath", user.vLicensePath)
+        PreferenceUtils.setString(context, Const.LICENCE_PATH, user.vLicensePath)
         PreferenceUtils.setString(
             context,
-            "LicenceexpireDate",
+            Const.LICENCE_EXPIRE_DATE,
             user.dLicenseExpireDate
         )
         PreferenceUtils.setString(
             context,
-            "insurancePath",
+            Const.INSURANCE_PATH,
             user.vInsurancePath
         )
         PreferenceUtils.setString(
             context,
-            "InsuranceexpireDate",
+            Const.INSURANCE_EXPIRE_DATE,
             user.dInsuranceExpireDate
         )
         PreferenceUtils.setString(
             context,
-            "totalEarning",
+            Const.TOTALEARNING,
             user.dTotalEarning
         )
         PreferenceUtils.setString(
             context,
-            "totalReceive",
+            Const.TOTALRECEIVE,
             user.dTotalReceive
         )
-        PreferenceUtils.setString(context, "rentType", user.nRentType)
+        PreferenceUtils.setString(context, Const.RENTTYPE, user.nRentType)
         PreferenceUtils.setString(
             context,
-            "rentPerentage",
+            Const.RENTPERCENTAGE,
             user.dRentPercentage
         )
         PreferenceUtils.setString(
             context,
-            "rentFixAmount",
+            Const.RENT_FIX_AMOUNT,
             user.dRentFixAmount
         )
         PreferenceUtils.setString(
             context,
-            "taxExpireDate",
+            Const.TAX_EXPIRE_DATE,
             user.dTaxExpireDate
         )
         PreferenceUtils.setString(
             context,
-            "badgeExpireDate",
+            Const.BADGE_EXPIRE_DATE,
             user.dBadgeExpireDate
         )
-        PreferenceUtils.setString(context, "total", user.dTotal)
-        PreferenceUtils.setString(context, "badge", user.nBadge)
-        PreferenceUtils.setString(context, "apiToken", user.vApiToken)
+        PreferenceUtils.setString(context, Const.TOTAL, user.dTotal)
+        PreferenceUtils.setString(context, Const.NBADGE, user.nBadge)
+        PreferenceUtils.setString(context, Const.APITOKEN, user.vApiToken)
     }
 
     fun getUser(context: Context): LoginBean {
@@ -87,112 +87,112 @@ object MyAppPreferenceUtils {
         // returns a bean of empty strings rather than failing.
         val id: String = PreferenceUtils.getString(
             context,
-            "id",
+            Const.Id,
             ""
         )!!
         val name: String = PreferenceUtils.getString(
             context,
-            "name",
+            Const.NAME,
             ""
         )!!
         val email: String = PreferenceUtils.getString(
             context,
-            "email",
+            Const.EMAIL,
             ""
         )!!
         val profileImagePath: String = PreferenceUtils.getString(
             context,
-            "imagepath",
+            Const.IMAGEPATH,
             ""
         )!!
         val mobile: String = PreferenceUtils.getString(
             context,
-            "mobileNo",
+            Const.Mo_no,
             ""
         )!!
         val address: String = PreferenceUtils.getString(
             context,
-            "address",
+            Const.ADDRESS,
             ""
         )!!
         val vhRegNo: String = PreferenceUtils.getString(
             context,
-            "VhRegNo",
+            Const.VH_REG_NO,
             ""
         )!!
         val drivingBadgeImagePath: String = PreferenceUtils.getString(
             context,
-            "badgepath",
+            Const.BADGE_PATH,
             ""
         )!!
         val lancie: String = PreferenceUtils.getString(
             context,
-            "liencePath",
+            Const.LICENCE_PATH,
             ""
         )!!
         val lancieExpireDate: String = PreferenceUtils.getString(
             context,
-            "LicenceexpireDate",
+            Const.LICENCE_EXPIRE_DATE,
             ""
         )!!
         val insurance: String = PreferenceUtils.getString(
             context,
-            "insurancePath",
+            Const.INSURANCE_PATH,
             ""
         )!!
         val insuranceExpireDate: String = PreferenceUtils.getString(
             context,
-            "InsuranceexpireDate",
+            Const.INSURANCE_EXPIRE_DATE,
             ""
         )!!
         val totalEarning: String = PreferenceUtils.getString(
             context,
-            "totalEarning",
+            Const.TOTALEARNING,
             ""
         )!!
         val dTotalReceive: String = PreferenceUtils.getString(
             context,
-            "totalReceive",
+            Const.TOTALRECEIVE,
             ""
         )!!
         val rentType: String = PreferenceUtils.getString(
             context,
-            "rentType",
+            Const.RENTTYPE,
             ""
         )!!
         val rentPercentage: String = PreferenceUtils.getString(
             context,
-            "rentPerentage",
+            Const.RENTPERCENTAGE,
             ""
         )!!
         val rentFixAmount: String = PreferenceUtils.getString(
             context,
-            "rentFixAmount",
+            Const.RENT_FIX_AMOUNT,
             ""
         )!!
         val taxExpireDate: String = PreferenceUtils.getString(
             context,
-            "taxExpireDate",
+            Const.TAX_EXPIRE_DATE,
             ""
         )!!
         val badgeExpireDate: String = PreferenceUtils.getString(
             context,
-            "badgeExpireDate",
+            Const.BADGE_EXPIRE_DATE,
             ""
         )!!
         val total: String = PreferenceUtils.getString(
             context,
-            "total",
+            Const.TOTAL,
             ""
         )!!
         val badge: String = PreferenceUtils.getString(
             context,
-            "badge",
+            Const.NBADGE,
             ""
         )!!
         val apiToken: String = PreferenceUtils.getString(
             context,
-            "apiToken",
+            Const.APITOKEN,
             ""
         )!!
 
@@ -228,7 +228,7 @@ object MyAppPreferenceUtils {
     }
 
     fun setcanclableversion(context: Context, versionname: String) {
-        PreferenceUtils.setString(context, "cancalableVersion", versionname)
+        PreferenceUtils.setString(context, Const.CANCLABLE_VERSION, versionname)
     }
 
     /**
@@ -237,7 +237,7 @@ object MyAppPreferenceUtils {
     fun getcanclableversion(context: Context): String {
         return PreferenceUtils.getString(
             context,
-            "cancalableVersion",
+            Const.CANCLABLE_VERSION,
             ""
         )!!
     }
@@ -245,7 +245,7 @@ object MyAppPreferenceUtils {
     fun getIsLogin(context: Context): Boolean {
         return PreferenceUtils.getBoolean(
             context,
-            "login",
+            Const.IS_LOGGED_IN,
             false
         )
     }
@@ -256,7 +256,7 @@ object MyAppPreferenceUtils {
         PreferenceUtils.setClear(context)
         // The flag is written explicitly after the clear, so getIsLogin reads false here whatever
         // default it is given.
-        PreferenceUtils.setBoolean(context, "login", false)
+        PreferenceUtils.setBoolean(context, Const.IS_LOGGED_IN, false)
         savePushToken(context, pushToken)
     }
 
@@ -266,7 +266,7 @@ object MyAppPreferenceUtils {
     fun getToken(context: Context): String {
         return PreferenceUtils.getString(
             context,
-            "apiToken",
+            Const.APITOKEN,
             ""
         )
     }
@@ -274,7 +274,7 @@ object MyAppPreferenceUtils {
     fun getName(context: Context): String {
         return PreferenceUtils.getString(
             context,
-            "name",
+            Const.NAME,
             ""
         )
     }
@@ -282,7 +282,7 @@ object MyAppPreferenceUtils {
     fun getEmail(context: Context): String {
         return PreferenceUtils.getString(
             context,
-            "email",
+            Const.EMAIL,
             ""
         )
     }
@@ -290,27 +290,27 @@ object MyAppPreferenceUtils {
     fun getProfileImagePath(context: Context): String {
         return PreferenceUtils.getString(
             context,
-            "imagepath",
+            Const.IMAGEPATH,
             ""
         )
     }
 
     fun setDrivingBadgeImage(context: Context, path: String) {
-        PreferenceUtils.setString(context, "badgepath", path)
+        PreferenceUtils.setString(context, Const.BADGE_PATH, path)
     }
 
     fun setLicenceImage(context: Context, path: String) {
-        PreferenceUtils.setString(context, "liencePath", path)
+        PreferenceUtils.setString(context, Const.LICENCE_PATH, path)
     }
 
     fun setInsuranceImage(context: Context, path: String) {
-        PreferenceUtils.setString(context, "insurancePath", path)
+        PreferenceUtils.setString(context, Const.INSURANCE_PATH, path)
     }
 
     fun getDrivingBadgeImage(context: Context): String {
         return PreferenceUtils.getString(
             context,
-            "badgepath",
+            Const.BADGE_PATH,
             ""
         )
     }
@@ -318,7 +318,7 @@ object MyAppPreferenceUtils {
     fun getLicenceImage(context: Context): String {
         return PreferenceUtils.getString(
             context,
-            "liencePath",
+            Const.LICENCE_PATH,
             ""
         )
     }
@@ -326,23 +326,23 @@ object MyAppPreferenceUtils {
     fun getInsuranceImage(context: Context): String {
         return PreferenceUtils.getString(
             context,
-            "insurancePath",
+            Const.INSURANCE_PATH,
             ""
         )
     }
 
     fun setLicenceExpireDate(context: Context, date: String) {
-        PreferenceUtils.setString(context, "LicenceexpireDate", date)
+        PreferenceUtils.setString(context, Const.LICENCE_EXPIRE_DATE, date)
     }
 
     fun setInsuranceExpireDate(context: Context, date: String) {
-        PreferenceUtils.setString(context, "InsuranceexpireDate", date)
+        PreferenceUtils.setString(context, Const.INSURANCE_EXPIRE_DATE, date)
     }
 
     fun getLicenceExpireDate(context: Context): String {
         return PreferenceUtils.getString(
             context,
-            "LicenceexpireDate",
+            Const.LICENCE_EXPIRE_DATE,
             ""
         )
     }
@@ -350,13 +350,13 @@ object MyAppPreferenceUtils {
     fun getInsuranceExpireDate(context: Context): String {
         return PreferenceUtils.getString(
             context,
-            "InsuranceexpireDate",
+            Const.INSURANCE_EXPIRE_DATE,
             ""
         )
     }
 
     fun setLat(context: Context, lat: String) {
-        PreferenceUtils.setString(context, "latitude", lat)
+        PreferenceUtils.setString(context, Const.LAT, lat)
     }
 
     /**
@@ -366,13 +366,13 @@ object MyAppPreferenceUtils {
     fun getLat(context: Context): String {
         return PreferenceUtils.getString(
             context,
-            "latitude",
+            Const.LAT,
             ""
         )
     }
 
     fun setLng(context: Context, lng: String) {
-        PreferenceUtils.setString(context, "Longitude", lng)
+        PreferenceUtils.setString(context, Const.Lng, lng)
     }
 
     /**
@@ -382,13 +382,13 @@ object MyAppPreferenceUtils {
     fun getLng(context: Context): String {
         return PreferenceUtils.getString(
             context,
-            "Longitude",
+            Const.Lng,
             ""
         )
     }
 
     fun savePushToken(context: Context, token: String) {
-        PreferenceUtils.setString(context, "pushToken", token)
+        PreferenceUtils.setString(context, Const.PUSHTOKEN, token)
     }
 
     /**
@@ -398,7 +398,7 @@ object MyAppPreferenceUtils {
     fun getPushToken(context: Context): String {
         return PreferenceUtils.getString(
             context,
-            "pushToken",
+            Const.PUSHTOKEN,
             ""
         )
     }
@@ -410,7 +410,7 @@ object MyAppPreferenceUtils {
     fun saveAlarmList(context: Context, favouriteList: ArrayList<SaveAlarmBean>) {
         PreferenceUtils.setString(
             context,
-            "alarmList",
+            Const.KEY_ALARM_LIST,
             Gson().toJson(favouriteList)
         )
     }
@@ -420,14 +420,14 @@ object MyAppPreferenceUtils {
         // parsing. Stored text that is not valid JSON makes Gson throw here.
         return if (PreferenceUtils.getString(
                 context,
-                "alarmList",
+                Const.KEY_ALARM_LIST,
                 ""
             ).length > 0
         )
             // Gson builds a List type as an ArrayList by default, which is what the return type
             // needs.
             Gson().fromJson(
-                PreferenceUtils.getString(context, "alarmList", ""),
+                PreferenceUtils.getString(context, Const.KEY_ALARM_LIST, ""),
                 object : TypeToken<List<SaveAlarmBean>>() {}.type
             )
         else ArrayList()
@@ -438,13 +438,13 @@ object MyAppPreferenceUtils {
      * reads this same key.
      */
     fun setCurrentAlarmReqCode(context: Context, alarmReqCode: Int) {
-        PreferenceUtils.setInt(context,"alarmReqCode",alarmReqCode)
+        PreferenceUtils.setInt(context,Const.KEY_ALARM_REQ_CODE,alarmReqCode)
     }
     /**
      * Returns -1 when no code has been stored, so callers can tell that no alarm was registered
      * yet.
      */
     fun getPreviousAlarmReqCode(context: Context):Int {
-      return   PreferenceUtils.getInt(context,"alarmReqCode",-1)
+      return   PreferenceUtils.getInt(context,Const.KEY_ALARM_REQ_CODE,-1)
     }
 }
