@@ -10,6 +10,7 @@ import com.A2B.Travel.R
 import com.A2B.Travel.interfaces.Infc_alarm
 import com.A2B.Travel.interfaces.Infc_trip_detail
 import com.A2B.Travel.newModel.getUpcomingTripBean
+import com.A2B.Travel.util.Const
 
 import kotlinx.android.synthetic.main.row_pending_trip.view.*
 
@@ -62,9 +63,9 @@ class Adpt_pending_trip(val contex: Context,
         // Any status other than "0" counts as accepted: it is stored as "1" and the button is
         // disabled, blocking a second accept. A pending trip gets the accept button back, also on
         // a recycled row.
-        if (pendingTripList[i].nRequestStatus!="0")
+        if (pendingTripList[i].nRequestStatus!=Const.REQSTATUS_PENDING)
         {
-            pendingTripList[i].nRequestStatus="1"
+            pendingTripList[i].nRequestStatus=Const.REQSTATUS_ACCEPT
             holder.itemView.tv_pending_accept.background= contex.resources.getDrawable(R.drawable.btn_bg_disable)
             holder.itemView.tv_pending_accept.text= contex.getString(R.string.text_aceepted)
             holder.itemView.tv_pending_accept.isEnabled=false
@@ -81,7 +82,7 @@ class Adpt_pending_trip(val contex: Context,
     fun updateTripStatus(pos:String)
     {
         // Setting "1" lets the rebind from notifyItemChanged show the accepted button.
-        pendingTripList[pos.toInt()].nRequestStatus="1"
+        pendingTripList[pos.toInt()].nRequestStatus=Const.REQSTATUS_ACCEPT
         notifyItemChanged(pos.toInt())
     }
     fun removeItem(pos:String)

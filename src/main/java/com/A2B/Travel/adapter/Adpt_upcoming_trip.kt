@@ -11,6 +11,7 @@ import com.A2B.Travel.R
 import com.A2B.Travel.interfaces.Infc_alarm
 import com.A2B.Travel.interfaces.Infc_trip_detail
 import com.A2B.Travel.newModel.getUpcomingTripBean
+import com.A2B.Travel.util.Const
 
 import java.util.ArrayList
 
@@ -80,12 +81,12 @@ class Adpt_upcoming_trip(val contex: Context, val upComingTripList: ArrayList<ge
       try {
         // The status match ignores case. Any value other than "0" or "1" leaves the button as the
         // recycled view last had it.
-        if (upComingTripList[position].nRequestStatus.equals("0",true)) {
+        if (upComingTripList[position].nRequestStatus.equals(Const.REQSTATUS_PENDING,true)) {
           holder.itemView.tv_accept.background = contex.resources.getDrawable(R.drawable.btn_bg)
           holder.itemView.tv_accept.text = contex.getString(R.string.text_accept)
           holder.itemView.tv_accept.isEnabled = true
         }
-        else if(upComingTripList[position].nRequestStatus.equals("1",true))
+        else if(upComingTripList[position].nRequestStatus.equals(Const.REQSTATUS_ACCEPT,true))
           {
             holder.itemView.tv_accept.background = contex.resources.getDrawable(R.drawable.btn_bg_disable)
             holder.itemView.tv_accept.text = contex.getString(R.string.text_aceepted)
@@ -147,7 +148,7 @@ class Adpt_upcoming_trip(val contex: Context, val upComingTripList: ArrayList<ge
        * Setting "1" and rebinding this row makes onBindViewHolder show the disabled "accepted"
        * button.
        */
-      upComingTripList[pos.toInt()].nRequestStatus="1"
+      upComingTripList[pos.toInt()].nRequestStatus=Const.REQSTATUS_ACCEPT
       notifyItemChanged(pos.toInt())
     }
   }

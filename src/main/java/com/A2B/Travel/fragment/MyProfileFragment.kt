@@ -261,7 +261,7 @@ class MyProfileFragment : Fragment(), View.OnClickListener {
         // licence slot reverts to its own placeholder, and the other two revert to ic_upload.
         val r =R.drawable.ic_upload
         when (removeTag) {
-            "1"  -> {
+            Const.REMOVE_BADGE  -> {
                 Glide.with(requireContext()).load(r).into(requireView().findViewById<ImageView>(R.id.img_drive_badge))
                 requireView().findViewById<ImageView>(R.id.img_cancel_driver_badge).visibility = View.GONE
                 requireView().findViewById<ImageView>(R.id.img_cancel_driver_badge).isEnabled =false
@@ -271,7 +271,7 @@ class MyProfileFragment : Fragment(), View.OnClickListener {
                 // editProfileProcess will not upload it.
                 isBadgeImagePathChange =false
             }
-            "2"  -> {
+            Const.REMOVE_LICENCE  -> {
                 Glide.with(requireContext()).load(R.drawable.placeholader_license).into(requireView().findViewById<ImageView>(R.id.img_drive_licence))
                 requireView().findViewById<ImageView>(R.id.img_cancel_driver_licence).visibility = View.GONE
                 requireView().findViewById<ImageView>(R.id.img_cancel_driver_licence).isEnabled = false
@@ -279,7 +279,7 @@ class MyProfileFragment : Fragment(), View.OnClickListener {
                 MyAppPreferenceUtils.setLicenceImage(contex, "")
                 isLicenceImagePathChange =false
             }
-            "3"   -> {
+            Const.REMOVE_INSURANCE   -> {
                 Glide.with(requireContext()).load(r).into(requireView().findViewById<ImageView>(R.id.img_driver_insurance))
                 requireView().findViewById<ImageView>(R.id.img_cancel_driver_insurance).visibility = View.GONE
                 requireView().findViewById<ImageView>(R.id.img_cancel_driver_insurance).isEnabled = false
@@ -391,7 +391,7 @@ class MyProfileFragment : Fragment(), View.OnClickListener {
             // Rent type "1" shows a percentage, "2" a fixed amount and "3" a fixed label. Any
             // other value shows none of these.
             when(userData.nRentType){
-                "1"->     {if (!userData.dTotalEarning.isBlank()) {
+                Const.RENT_TYPE_PERCENTAGE->     {if (!userData.dTotalEarning.isBlank()) {
                     // The rent percentage is shown only when total earning is also non-blank.
                     if (!userData.dRentPercentage.isBlank()) {
                         requireView().findViewById<TextView>(R.id.tv_profile_percentage).visibility = View.VISIBLE
@@ -399,10 +399,10 @@ class MyProfileFragment : Fragment(), View.OnClickListener {
 
                     }
                 } }
-                "2"->{ if (!userData.dRentFixAmount.isBlank()) {
+                Const.RENT_TYPE_FIXAMOUNT->{ if (!userData.dRentFixAmount.isBlank()) {
                     requireView().findViewById<TextView>(R.id.tv_profile_rent).text = String.format(this.contex!!.getString(R.string.placeholder_payment), userData.dRentFixAmount)
                 } }
-                "3"->{
+                Const.RENT_TYPE_VARIABLE_PER->{
                     requireView().findViewById<TextView>(R.id.tv_profile_variable_per).text =  "Variable Percentage"
                 }
             }
@@ -448,7 +448,7 @@ class MyProfileFragment : Fragment(), View.OnClickListener {
         if (!userData.vBadgePath.isBlank()) {
             // imageFor must be set before setimageFlagTrue(), which picks the flag by imageFor.
             // After this method, imageFor is left at the last slot that had an image.
-            imageFor = "1"
+            imageFor = Const.PICKUP_badge
             Glide.with(requireContext()).load(userData.vBadgePath).apply(requestOptionsForLicence!!).into(requireView().findViewById<ImageView>(R.id.img_drive_badge))
             // for visibility  of Clear Image remove Button for Badge Image
             requireView().findViewById<ImageView>(R.id.img_cancel_driver_badge).visibility = View.VISIBLE
@@ -462,7 +462,7 @@ class MyProfileFragment : Fragment(), View.OnClickListener {
             // placeholder and loading the image.
             if (!MyAppPreferenceUtils.getInsuranceImage(contex!!).isBlank()){
                 val path = MyAppPreferenceUtils.getInsuranceImage(contex!!)
-                imageFor ="3"
+                imageFor =Const.PICKUP_insurarce
                 // A PDF is shown as the placeholder_pdf drawable rather than loaded as an image.
                 if (path.contains(".pdf")) {
                     Glide.with(requireContext()).load(R.drawable.placeholder_pdf).into(requireView().findViewById<ImageView>(R.id.img_driver_insurance))
@@ -479,7 +479,7 @@ class MyProfileFragment : Fragment(), View.OnClickListener {
 
         }
         if (!userData.vLicensePath.isBlank()) {
-            imageFor = "2"
+            imageFor = Const.PICKUP_licence
             Glide.with(requireContext()).load(userData.vLicensePath).apply(requestOptionsForLicence!!).into(requireView().findViewById<ImageView>(R.id.img_drive_licence))
             // for visibility  of Remove Clear Image remove Button for Licence Image
             requireView().findViewById<ImageView>(R.id.img_cancel_driver_licence).visibility = View.VISIBLE
@@ -591,7 +591,7 @@ class MyProfileFragment : Fragment(), View.OnClickListener {
         myCalendar.set(Calendar.SECOND, cal.get(Calendar.SECOND))
         if (contex != null) {
             when (dateFor) {
-                "1" -> {
+                Const.SELECT_LICENCE_DATE -> {
                     val diffNoOfDays: String = this.getDiffDays()
                     // Over 90 days hides the due label. Otherwise it shows the remaining days, so
                     // a date 45 days out shows 45 and one 120 days out shows nothing. The picker's
@@ -610,7 +610,7 @@ class MyProfileFragment : Fragment(), View.OnClickListener {
                     licenceExpireDate = myCalendar.time.toString()
                     isLicenceExpiryDateChange = true
                 }
-                "2" -> {
+                Const.SELCECT_INSURANCE_DATE -> {
                     val diffNoOfDays: String = this.getDiffDays()
                     if (diffNoOfDays.toInt() > 90) {
                         requireView().findViewById<TextView>(R.id.tv_due_insurance).visibility = View.GONE
@@ -623,7 +623,7 @@ class MyProfileFragment : Fragment(), View.OnClickListener {
                     insuranceExpireDate = myCalendar.time.toString()
                     isInsuranceExpiryDateChange = true
                 }
-                "3" -> {
+                Const.SELECT_TAX_DATE -> {
                     val diffNoOfDays: String = this.getDiffDays()
                     if (diffNoOfDays.toInt() > 90) {
                         requireView().findViewById<TextView>(R.id.tv_due_vehicle_tax).visibility = View.GONE
@@ -636,7 +636,7 @@ class MyProfileFragment : Fragment(), View.OnClickListener {
                     taxExpireDate = myCalendar.time.toString()
                     isTaxExpireDateChange = true
                 }
-                "4" -> {
+                Const.SELECT_BADGE_DATE -> {
                     val diffNoOfDays: String = this.getDiffDays()
                     if (diffNoOfDays.toInt() > 90) {
                         requireView().findViewById<TextView>(R.id.tv_due_bagde).visibility = View.GONE
@@ -672,9 +672,9 @@ class MyProfileFragment : Fragment(), View.OnClickListener {
                 // goes through the API first. A locally picked image is only cleared on screen,
                 // because it was never uploaded.
                 if (!isBadgeImagePathChange) {
-                    removeImageProcess(contex!!, "1")
+                    removeImageProcess(contex!!, Const.REMOVE_BADGE)
                 } else {
-                    removeImage(contex!!, "1")
+                    removeImage(contex!!, Const.REMOVE_BADGE)
                 }
             }
             // Remove Licence image from Server
@@ -683,10 +683,10 @@ class MyProfileFragment : Fragment(), View.OnClickListener {
                     return
                 }
                 if (!isLicenceImagePathChange) {
-                    removeImageProcess(contex!!, "2")
+                    removeImageProcess(contex!!, Const.REMOVE_LICENCE)
 
                 } else {
-                    removeImage(contex!!, "2")
+                    removeImage(contex!!, Const.REMOVE_LICENCE)
                 }
             }
             // Remove Insurance Image from Server
@@ -695,10 +695,10 @@ class MyProfileFragment : Fragment(), View.OnClickListener {
                     return
                 }
                 if (!isInsuranceImagePathChange) {
-                    removeImageProcess(contex!!, "3")
+                    removeImageProcess(contex!!, Const.REMOVE_INSURANCE)
 
                 } else {
-                    removeImage(contex!!, "3")
+                    removeImage(contex!!, Const.REMOVE_INSURANCE)
                 }
             }
 
@@ -707,7 +707,7 @@ class MyProfileFragment : Fragment(), View.OnClickListener {
                     return
                 }
                 if (!isBadgeImageSet) {
-                    imageFor = "1"
+                    imageFor = Const.PICKUP_badge
                     openImageSelectDiloag(contex!!)
                 } else {
                     // A non-blank preference path means the image is on the server and needs a
@@ -731,7 +731,7 @@ class MyProfileFragment : Fragment(), View.OnClickListener {
                     return
                 }
                 if (!isLicenceImageSet) {
-                    imageFor = "2"
+                    imageFor = Const.PICKUP_licence
                     openImageSelectDiloag(contex!!)
                 } else {
                     if (!MyAppPreferenceUtils.getLicenceImage(contex!!).isBlank()) {
@@ -752,7 +752,7 @@ class MyProfileFragment : Fragment(), View.OnClickListener {
                     return
                 }
                 if (!isInsuranceImageSet) {
-                    imageFor = "3"
+                    imageFor = Const.PICKUP_insurarce
                     openImageSelectDiloag(contex!!)
                 } else {
                     var extension = ""
@@ -815,7 +815,7 @@ class MyProfileFragment : Fragment(), View.OnClickListener {
                     return
                 }
                KeyboardUtils.hideKeyboard(this.contex!!,requireView().findViewById<TextView>(R.id.tv_driver_expire_date_licence))
-                dateFor = "1"
+                dateFor = Const.SELECT_LICENCE_DATE
                 android.app.DatePickerDialog(this.contex!!, onDatePickerListener, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH)).apply {
                     // Setting the minimum to one second before now keeps today selectable and
                     // blocks past days. So a freshly picked date gives a day difference of 0 or
@@ -830,7 +830,7 @@ class MyProfileFragment : Fragment(), View.OnClickListener {
                     return
                 }
                 KeyboardUtils.hideKeyboard(this.contex!!,requireView().findViewById<TextView>(R.id.tv_driver_expire_date_badge))
-                dateFor = "4"
+                dateFor = Const.SELECT_BADGE_DATE
                 android.app.DatePickerDialog(this.contex!!, onDatePickerListener, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH)).apply {
                     this.datePicker.minDate = System.currentTimeMillis() - 1000
                     this.show()
@@ -842,7 +842,7 @@ class MyProfileFragment : Fragment(), View.OnClickListener {
                     return
                 }
                KeyboardUtils.hideKeyboard(this.contex!!,requireView().findViewById<TextView>(R.id.tv_driver_expire_date_licence))
-                dateFor = "2"
+                dateFor = Const.SELCECT_INSURANCE_DATE
                 android.app.DatePickerDialog(this.contex!!, onDatePickerListener, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH)).apply {
                     this.datePicker.minDate = System.currentTimeMillis() - 1000
                     this.show()
@@ -853,7 +853,7 @@ class MyProfileFragment : Fragment(), View.OnClickListener {
                     return
                 }
                 KeyboardUtils.hideKeyboard(this.contex!!,requireView().findViewById<TextView>(R.id.tv_driver_expire_date_licence))
-                dateFor = "3"
+                dateFor = Const.SELECT_TAX_DATE
                 android.app.DatePickerDialog(this.contex!!, onDatePickerListener, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH)).apply {
                     this.datePicker.minDate = System.currentTimeMillis() - 1000
                     this.show()
@@ -868,7 +868,7 @@ class MyProfileFragment : Fragment(), View.OnClickListener {
         var items = arrayOf<CharSequence>()
 
         // Only the insurance slot offers the document (PDF) option.
-        if (imageFor !="3"){
+        if (imageFor !=Const.PICKUP_insurarce){
             items = arrayOf<CharSequence>(contex.getString(R.string.item_camera), contex.getString(R.string.item_gallary), contex.getString(R.string.item_cancel))
         }
         else{
@@ -938,13 +938,13 @@ class MyProfileFragment : Fragment(), View.OnClickListener {
     // reset imageSet flag when the selection is cancelled
     fun setimageFlagFalse() {
         when (imageFor) {
-            "1" -> {
+            Const.PICKUP_badge -> {
                 isBadgeImageSet = false
             }
-            "2" -> {
+            Const.PICKUP_licence -> {
                 isLicenceImageSet = false
             }
-            "3" -> {
+            Const.PICKUP_insurarce -> {
                 isInsuranceImageSet = false
             }
         }
@@ -953,13 +953,13 @@ class MyProfileFragment : Fragment(), View.OnClickListener {
     // when imageSet flag True on succes
     fun setimageFlagTrue() {
         when (imageFor) {
-            "1" -> {
+            Const.PICKUP_badge -> {
                 isBadgeImageSet = true
             }
-            "2" -> {
+            Const.PICKUP_licence -> {
                 isLicenceImageSet = true
             }
-            "3" -> {
+            Const.PICKUP_insurarce -> {
                 isInsuranceImageSet = true
             }
         }
@@ -1051,7 +1051,7 @@ class MyProfileFragment : Fragment(), View.OnClickListener {
                 val resultUri = result.uri
                 try {
                     when (imageFor) {
-                        "1" -> {
+                        Const.PICKUP_badge -> {
                             Glide.with(requireContext()).load(resultUri.path).apply(requestOptionsForLicence!!).into(requireView().findViewById<ImageView>(R.id.img_drive_badge))
                             requireView().findViewById<ImageView>(R.id.img_cancel_driver_badge).visibility = View.VISIBLE
                             requireView().findViewById<ImageView>(R.id.img_cancel_driver_badge).isEnabled = true
@@ -1062,7 +1062,7 @@ class MyProfileFragment : Fragment(), View.OnClickListener {
                             bagdeImageFile = File(resultUri.path.toString())
                             setimageFlagTrue()
                         }
-                        "2" -> {
+                        Const.PICKUP_licence -> {
                             Glide.with(requireContext()).load(resultUri.path).apply(requestOptionsForLicence!!).into(requireView().findViewById<ImageView>(R.id.img_drive_licence))
                             requireView().findViewById<ImageView>(R.id.img_cancel_driver_licence).visibility = View.VISIBLE
                             requireView().findViewById<ImageView>(R.id.img_cancel_driver_licence).isEnabled =true
@@ -1070,7 +1070,7 @@ class MyProfileFragment : Fragment(), View.OnClickListener {
                             licenceImageFile = File(resultUri.path.toString())
                             setimageFlagTrue()
                         }
-                        "3" -> {
+                        Const.PICKUP_insurarce -> {
                             Glide.with(requireContext()).load(resultUri.path).apply(requestOptionsForLicence!!).into(requireView().findViewById<ImageView>(R.id.img_driver_insurance))
                             requireView().findViewById<ImageView>(R.id.img_cancel_driver_insurance).visibility = View.VISIBLE
                             requireView().findViewById<ImageView>(R.id.img_cancel_driver_insurance).isEnabled = true

@@ -338,7 +338,7 @@ class PendingFragment : Fragment(), Infc_trip_detail, Infc_alarm, View.OnClickLi
         val loadingDialog: Dialog = ProgressDialogUtils.showProgressDialog(context, "",
                 getString(R.string.text_loading), false)
 
-        RetrofitWebServiceUtils.apiacceptRejectTrip(tripId, "1", object : WebServiceResponseHandler.DataHandler {
+        RetrofitWebServiceUtils.apiacceptRejectTrip(tripId, Const.REQSTATUS_ACCEPT, object : WebServiceResponseHandler.DataHandler {
             override fun onSessionExpired() {
                 loadingDialog.dismiss()
                 (activity as PendingActivity).logout()

@@ -486,7 +486,7 @@ class UpComingTripsFragment : Fragment(),Infc_trip_detail,Infc_alarm, View.OnCli
 
         RetrofitWebServiceUtils.apiacceptRejectTrip(
             departId,
-            "1", object : WebServiceResponseHandler.DataHandler {
+            Const.REQSTATUS_ACCEPT, object : WebServiceResponseHandler.DataHandler {
                 override fun onSuccess(data: JsonElement, message: String) {
 
                     try {
