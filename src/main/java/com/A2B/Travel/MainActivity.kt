@@ -52,10 +52,8 @@ class MainActivity : AppCompatActivity() {
             val id = intent.getStringExtra(Const.KEY_TRIPID)
             startActivityForResult(Intent(this, UpComingTripActivity::class.java).putExtra(Const.KEY_TRIPID, id).putExtra(Const.KEY_FROM, Const.FROM_ACTIVITY), Const.Req_UpComing)
         } else if (intent != null && intent.hasExtra(Const.isNotification) && intent.getStringExtra(Const.isNotification) != null) {
-            val id = intent.getStringExtra(Const.isNotification)
             startActivityForResult(Intent(this, PendingActivity::class.java), Const.Req_Pending)
         } else if (intent != null && intent.hasExtra("notificationData") && intent.getStringExtra("notificationData") != null) {
-            val id = intent.getStringExtra("notificationData")
             startActivityForResult(Intent(this, PendingActivity::class.java), Const.Req_Pending)
         }
 
@@ -78,11 +76,9 @@ class MainActivity : AppCompatActivity() {
     private fun checkversion() {
         var pInfo: PackageInfo? = null
         var versionName: String = ""
-        var versionCode: Int = 0
         try {
             pInfo = packageManager.getPackageInfo(packageName, 0)
             versionName = pInfo!!.versionName
-            versionCode = pInfo!!.versionCode
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
@@ -115,8 +111,6 @@ class MainActivity : AppCompatActivity() {
                                     intent.data = Uri.parse("market://details?id=" + appPackageName);
                                     intent.setPackage("com.android.vending");
                                     startActivity(intent);
-                                    if (iscancelabe)
-                                    {}
                                 } catch (e: ActivityNotFoundException) {
                                     e.printStackTrace()
                                 }
@@ -312,10 +306,8 @@ class MainActivity : AppCompatActivity() {
                 // A true isforceLogout closes this activity and returns to the login screen.
                 if (data.hasExtra(Const.KEY_FORCE_LOGOUT)) {
                     if (data.getBooleanExtra(Const.KEY_FORCE_LOGOUT, false)) {
-                        if (data.getBooleanExtra(Const.KEY_FORCE_LOGOUT, false)) {
-                            finish()
-                            startActivity(Intent(this, LoginActivity::class.java))
-                        }
+                        finish()
+                        startActivity(Intent(this, LoginActivity::class.java))
                     }
 
                 } else if (data.hasExtra(Const.KEY_TRIP_DATE)) {

@@ -1,6 +1,5 @@
 package com.A2B.Travel
 
-import android.content.Context
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import es.voghdev.pdfviewpager.library.RemotePDFViewPager
@@ -19,7 +18,7 @@ class PdfViewActivity : AppCompatActivity(), DownloadFile.Listener {
 
         // Once the download succeeds, the pager replaces the placeholder layout as the whole
         // content view.
-        val adapter = PDFPagerAdapter(this as Context, destinationPath)
+        val adapter = PDFPagerAdapter(this, destinationPath)
         remotePDFViewPager!!.setAdapter(adapter)
         setContentView(this.remotePDFViewPager)
     }

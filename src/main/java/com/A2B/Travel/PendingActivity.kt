@@ -154,8 +154,7 @@ class PendingActivity : AppCompatActivity(){
                 MyAppPreferenceUtils.setLogout(this@PendingActivity)
                 progressDialog.dismiss()
                 finish()
-                var i = Intent()
-                setResult(Activity.RESULT_CANCELED, i)
+                setResult(Activity.RESULT_CANCELED, Intent())
             }
 
             override fun onSuccess(data: JsonElement, message: String) {

@@ -62,11 +62,11 @@ class UpComingTripActivity : AppCompatActivity() {
 
     private fun getTripDetailProcess(context: Context, tripid: String) {
         val progressDialog = ProgressDialogUtils.showProgressDialog(context, "", getString(R.string.text_loading), false)
-        com.A2B.Travel.api.RetrofitWebServiceUtils.apigetTripDetails(tripid, object : WebServiceResponseHandler.DataHandler {
+        RetrofitWebServiceUtils.apigetTripDetails(tripid, object : WebServiceResponseHandler.DataHandler {
             // An expired session triggers the logout call below rather than leaving the screen
             // directly.
             override fun onSessionExpired() {
-                progressDialog!!.dismiss()
+                progressDialog.dismiss()
                 this@UpComingTripActivity.logout()
             }
 
@@ -76,7 +76,7 @@ class UpComingTripActivity : AppCompatActivity() {
 
                 }.type
                 getTripDetail = gson.fromJson<getTripDetailBean>(data, type)
-                progressDialog!!.dismiss()
+                progressDialog.dismiss()
 
 
                 val upcomingTripDetailFragment = UpcomingTripDetailFragment()
@@ -91,13 +91,13 @@ class UpComingTripActivity : AppCompatActivity() {
             }
 
             override fun onFailure(data: String) {
-                progressDialog!!.dismiss()
-                SnackBarutils.error(context, findViewById<FrameLayout>(R.id.fragment_upcoming_container) as View, data)
+                progressDialog.dismiss()
+                SnackBarutils.error(context, findViewById<FrameLayout>(R.id.fragment_upcoming_container), data)
             }
 
             override fun noInternetConnection() {
-                progressDialog!!.dismiss()
-                SnackBarutils.warning(context, findViewById<FrameLayout>(R.id.fragment_upcoming_container) as View, getString(R.string.text_no_internet))
+                progressDialog.dismiss()
+                SnackBarutils.warning(context, findViewById<FrameLayout>(R.id.fragment_upcoming_container), getString(R.string.text_no_internet))
             }
         })
     }
@@ -162,11 +162,9 @@ class UpComingTripActivity : AppCompatActivity() {
         } else if (isFromBackPress) {
             val intent = Intent()
             setResult(Activity.RESULT_OK, intent)
-            val crnDate = Date()
-            val crnDates = crnDate.toString()
             // The current date becomes a "dd-MM-yyyy" string, used as tripDate whenever no trip is
             // loaded or its date is blank, so the caller always gets a tripDate on back press.
-            val yyyymmDate = DateTimeUtils.convertDateFormat(crnDates, "E MMM dd hh:mm:ss Z yyyy", "dd-MM-yyyy")
+            val yyyymmDate = DateTimeUtils.convertDateFormat(Date().toString(), "E MMM dd hh:mm:ss Z yyyy", "dd-MM-yyyy")
             if (getTripDetail != null) {
                 if (!getTripDetail!!.dTripDate.isBlank()) {
                     intent.putExtra(Const.KEY_TRIP_DATE, getTripDetail!!.dTripDate)
@@ -231,26 +229,26 @@ class UpComingTripActivity : AppCompatActivity() {
             // force-logout result to the caller.
             override fun onSessionExpired() {
                 MyAppPreferenceUtils.setLogout(this@UpComingTripActivity)
-                progressDialog!!.dismiss()
+                progressDialog.dismiss()
                 finishActivity(false, true, false)
             }
 
             override fun onSuccess(data: JsonElement, message: String) {
                 MyAppPreferenceUtils.setLogout(this@UpComingTripActivity)
-                progressDialog!!.dismiss()
+                progressDialog.dismiss()
                 // These flags clear the whole task, so this activity is removed without calling
                 // finishActivity.
                 startActivity(Intent(this@UpComingTripActivity, LoginActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK))
             }
 
             override fun onFailure(data: String) {
-                progressDialog!!.dismiss()
-                SnackBarutils.error(this@UpComingTripActivity, this@UpComingTripActivity.findViewById<AppBarLayout>(R.id.upcoming_appbar) as View, data)
+                progressDialog.dismiss()
+                SnackBarutils.error(this@UpComingTripActivity, this@UpComingTripActivity.findViewById<AppBarLayout>(R.id.upcoming_appbar), data)
             }
 
             override fun noInternetConnection() {
-                progressDialog!!.dismiss()
-                SnackBarutils.warning(this@UpComingTripActivity, findViewById<AppBarLayout>(R.id.upcoming_appbar) as View, getString(R.string.text_no_internet))
+                progressDialog.dismiss()
+                SnackBarutils.warning(this@UpComingTripActivity, findViewById<AppBarLayout>(R.id.upcoming_appbar), getString(R.string.text_no_internet))
             }
         })
     }

@@ -93,10 +93,8 @@ class AdptHistory(val contex: Context, val historyList: ArrayList<getTripHistory
         }
         else if (itemviewtype == LOADING)
         {
-            val loadingvh = holder as LoadingVH
-
             // The progress footer holder is kept out of the recycle pool.
-            loadingvh.setIsRecyclable(false)
+            holder.setIsRecyclable(false)
 
         }
 

@@ -63,10 +63,8 @@ class HwAdapter(private val context: Context, monthCalendar: GregorianCalendar) 
             d_day.split("-".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         gridvalue = day_color[2].replaceFirst("^0*".toRegex(), "") // taking last
         // part of date ie; 2 from 2012-12-02.
-        var gvalue = ""
-        val cal_month_copy = day_string.get(p)
         // Characters 5 to 6 of "yyyy-MM-dd" are the month. Cells from other months are greyed.
-        gvalue = cal_month_copy.substring(5, 7)
+        val gvalue = d_day.substring(5, 7)
         if (gvalue.toInt() == (month.get(Calendar.MONTH) + 1)) {
             gd_date.setTextColor(Color.parseColor("#000000"))
         } else {
@@ -85,16 +83,6 @@ class HwAdapter(private val context: Context, monthCalendar: GregorianCalendar) 
 
         gd_date.setText(gridvalue)
 
-
-        var date = day_string.get(p)
-        if (date.length == 1) {
-            date = "0$date"
-        }
-        var monthStr = month.get(Calendar.MONTH) + 1
-        var month = monthStr.toString() + ""
-        if (monthStr.toString().length == 1) {
-            month = "0$month"
-        }
 
         setEventView(v, p, gd_date)
 

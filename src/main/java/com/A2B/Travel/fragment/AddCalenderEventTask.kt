@@ -20,7 +20,7 @@ internal class AddCalenderEventTask(
     override fun invoke(asyncContext: AnkoAsyncContext<UpComingTripsFragment>) {
         val beginTime = Calendar.getInstance()
         beginTime.set(Calendar.HOUR_OF_DAY, 20)
-        val startTime = DateTimeUtils.gettimeStamp(fragment.timedate!!, "yyyy-MM-dd HH:mm:ss")
+        val startTime = DateTimeUtils.gettimeStamp(fragment.timedate, "yyyy-MM-dd HH:mm:ss")
         val endTime = Calendar.getInstance()
         endTime.timeInMillis = startTime
         // The event lasts one hour. For example, a start of 18:00 gives an end of 19:00.

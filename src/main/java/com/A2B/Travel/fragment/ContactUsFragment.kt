@@ -4,7 +4,6 @@ import android.app.ProgressDialog
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
-import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Bundle
 import android.support.v4.app.Fragment
@@ -80,7 +79,7 @@ class ContactUsFragment : Fragment(), View.OnClickListener {
         val it = list.iterator()
         // Only the first resolved activity is looked at; any further matches are ignored.
         if (it.hasNext()) {
-            val info = (it.next() as ResolveInfo).activityInfo
+            val info = it.next().activityInfo
             Log.d("phone", "" + info.flags)
             // If that first match is one of these system packages, the dial intent is pinned to
             // it. Otherwise the intent stays unpinned and the system picks the handler.

@@ -112,7 +112,7 @@ class PendingDetailFragment : Fragment(), infc_trip_seat, View.OnClickListener {
      * Updates come no more often than every 5000 ms, because the fastest interval equals the
      * normal one.
      */
-    private val INTERVAL = (5000).toLong() //5 seconds
+    private val INTERVAL = 5000L //5 seconds
     private val FASTEST_INTERVAL = INTERVAL
     val REQUEST_PERMISSION_LOCATION = 105
     val REQUEST_PERMISSION_SETTING = 106
@@ -139,7 +139,7 @@ class PendingDetailFragment : Fragment(), infc_trip_seat, View.OnClickListener {
             val mLocationSettingsRequest = builder.build()
 
             // Check Whether Location Setting is enabled or not that is handle by the google Api
-            val locationResponse = LocationServices.getSettingsClient(activity!! as PendingActivity).checkLocationSettings(mLocationSettingsRequest)
+            val locationResponse = LocationServices.getSettingsClient(activity as PendingActivity).checkLocationSettings(mLocationSettingsRequest)
             locationResponse.addOnCompleteListener(object : OnCompleteListener<LocationSettingsResponse> {
                 override fun onComplete(task: Task<LocationSettingsResponse>) {
                     try {
@@ -157,7 +157,7 @@ class PendingDetailFragment : Fragment(), infc_trip_seat, View.OnClickListener {
                                     // Show the dialog by calling startResolutionForResult(), and check the
                                     // result in onActivityResult().
                                     val rae = e as ResolvableApiException
-                                    rae.startResolutionForResult(activity!! as PendingActivity, REQUEST_TURN_ON_GPS)
+                                    rae.startResolutionForResult(activity as PendingActivity, REQUEST_TURN_ON_GPS)
                                 } catch (sie: IntentSender.SendIntentException) {
                                 } catch (cce: ClassCastException) {
                                     // Ignore, should be an impossible error.
@@ -203,7 +203,7 @@ class PendingDetailFragment : Fragment(), infc_trip_seat, View.OnClickListener {
     @SuppressLint("MissingPermission")
     private fun startLocationUpdate() {
         Log.d("latlang", "calling startLocationUpdate")
-        LocationServices.getFusedLocationProviderClient(activity!! as PendingActivity)
+        LocationServices.getFusedLocationProviderClient(activity as PendingActivity)
                 .requestLocationUpdates(mLocationRequest, locationCallback, Looper.myLooper())
         Log.d("latlang", "LocationServices getlocation")
     }
@@ -569,7 +569,7 @@ class PendingDetailFragment : Fragment(), infc_trip_seat, View.OnClickListener {
         i.action = "android.intent.action.DIAL"
 
         // Only the first dialer app found is used
-        for (app in context!!.packageManager.queryIntentActivities(i, 0)) {
+        for (app in context.packageManager.queryIntentActivities(i, 0)) {
             Log.d("phone", app.activityInfo.flags.toString())
 
 
@@ -650,7 +650,7 @@ class PendingDetailFragment : Fragment(), infc_trip_seat, View.OnClickListener {
                 // Request code 902 must match the check in onActivityResult; the return-trip
                 // screen sends "isallowendtrip" back through it to unlock ending the trip.
                 nextFragment.setTargetFragment(this@PendingDetailFragment, 902)
-                FragmentUtils.addFragment(activity!! as PendingActivity, nextFragment, R.id.fragment_pending_container)
+                FragmentUtils.addFragment(activity as PendingActivity, nextFragment, R.id.fragment_pending_container)
 
 
             }
@@ -674,7 +674,7 @@ class PendingDetailFragment : Fragment(), infc_trip_seat, View.OnClickListener {
 
     override fun onDestroyView() {
         // The updates started in onViewCreated end with the screen.
-        LocationServices.getFusedLocationProviderClient(activity!! as PendingActivity).removeLocationUpdates(locationCallback)
+        LocationServices.getFusedLocationProviderClient(activity as PendingActivity).removeLocationUpdates(locationCallback)
         super.onDestroyView()
     }
 }

@@ -52,7 +52,6 @@ import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.reflect.TypeToken
 
-import java.io.Serializable
 import java.util.Calendar
 import java.util.Date
 
@@ -360,14 +359,14 @@ class PendingFragment : Fragment(), Infc_trip_detail, Infc_alarm, View.OnClickLi
                     addTripGoogleCalender(context)
 
                 } else {
-                    if (ContextCompat.checkSelfPermission(context!!,
+                    if (ContextCompat.checkSelfPermission(context,
                                     Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(context as Activity, arrayOf(
                                 Manifest.permission.READ_CALENDAR,
                                 Manifest.permission.WRITE_CALENDAR), REQUEST_CALENDER)
-                    } else if (ContextCompat.checkSelfPermission(context!!,
+                    } else if (ContextCompat.checkSelfPermission(context,
                                     Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED &&
-                            ContextCompat.checkSelfPermission(context!!,
+                            ContextCompat.checkSelfPermission(context,
                                     Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
                         addTripGoogleCalender(context)
 
@@ -566,7 +565,7 @@ class PendingFragment : Fragment(), Infc_trip_detail, Infc_alarm, View.OnClickLi
 
                 val getCarDriverFragment = PendingDetailFragment()
                 val bundle = Bundle()
-                bundle.putSerializable(Const.KEY_UPCOMINGTRIP_DATA, getTripDetail as Serializable?)
+                bundle.putSerializable(Const.KEY_UPCOMINGTRIP_DATA, getTripDetail)
                 getCarDriverFragment.arguments = bundle
                 FragmentUtils.addFragment(activity as PendingActivity, getCarDriverFragment,
                         R.id.fragment_pending_container)

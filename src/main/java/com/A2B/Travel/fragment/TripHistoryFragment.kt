@@ -216,8 +216,8 @@ class TripHistoryFragment : Fragment(), infc_history {
                             historyAdapter!!.removeLoadingFooter()
                             // The server returns the page size. For example, a limit of "10" moves
                             // the next request's offset from 0 to 10, then to 20.
-                            offset += limit.limit!!.toInt()
-                            isListContinue = limit.isContinue!!
+                            offset += limit.limit.toInt()
+                            isListContinue = limit.isContinue
                             historyAdapter!!.notifyDataSetChanged()
                         }
                     }

@@ -408,9 +408,9 @@ class UpComingTripsFragment : Fragment(),Infc_trip_detail,Infc_alarm, View.OnCli
                         // An expired session logs out through whichever of the two host activities
                         // contains this fragment.
                         if(getActivity() is UpComingTripActivity)
-                            (getActivity() as UpComingTripActivity)!!.logout()
+                            (getActivity() as UpComingTripActivity).logout()
                         else if(getActivity() is MainActivity)
-                            (getActivity() as MainActivity)!!.logout()
+                            (getActivity() as MainActivity).logout()
 
                     }
                     override fun noInternetConnection() {
@@ -454,8 +454,8 @@ class UpComingTripsFragment : Fragment(),Infc_trip_detail,Infc_alarm, View.OnCli
 
             if(saveAlarmList.size !=0 ) {
                 for (i in 0..saveAlarmList.size - 1) {
-                    if (saveAlarmList!![i]!!.tripid == tripid) {
-                        selectedalarmIndex = saveAlarmList!![i]!!.alarmPosition
+                    if (saveAlarmList[i].tripid == tripid) {
+                        selectedalarmIndex = saveAlarmList[i].alarmPosition
                         saveListItemMatchPosition = i
                         break
                     }
@@ -491,16 +491,16 @@ class UpComingTripsFragment : Fragment(),Infc_trip_detail,Infc_alarm, View.OnCli
 
                     try {
                         Log.d("jsonElement", data.toString())
-                        loadingProgress!!.dismiss()
+                        loadingProgress.dismiss()
                         upComingTripAdapter!!.updateTripStatus(pos)
 
                         // The trip's time, pickup, title and notes are copied into fields before
                         // any permission request. addTripGoogleCalender may run later from a
                         // permission or settings callback and reads these fields.
-                        timedate = getUpcomingTripList.get(pos.toInt())!!.dTripDateTime
-                        acceptedpickup = getUpcomingTripList.get(pos.toInt())!!.vPickUp
-                        eventTitle = getUpcomingTripList.get(pos.toInt())!!.vCalTitle
-                        eventDescription = getUpcomingTripList.get(pos.toInt())!!.vCalNotes
+                        timedate = getUpcomingTripList.get(pos.toInt()).dTripDateTime
+                        acceptedpickup = getUpcomingTripList.get(pos.toInt()).vPickUp
+                        eventTitle = getUpcomingTripList.get(pos.toInt()).vCalTitle
+                        eventDescription = getUpcomingTripList.get(pos.toInt()).vCalNotes
                         // Below Android M, permissions are granted at install, so the event is
                         // added directly.
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -547,13 +547,13 @@ class UpComingTripsFragment : Fragment(),Infc_trip_detail,Infc_alarm, View.OnCli
                 }
 
                 override fun onFailure(data: String) {
-                    loadingProgress!!.dismiss()
+                    loadingProgress.dismiss()
                     SnackBarutils.error(contex, requireView().rvUpcomingTrip, data)
 
                 }
 
                 override fun noInternetConnection() {
-                    loadingProgress!!.dismiss()
+                    loadingProgress.dismiss()
 
                     SnackBarutils.warning(
                         contex,
@@ -563,11 +563,11 @@ class UpComingTripsFragment : Fragment(),Infc_trip_detail,Infc_alarm, View.OnCli
                 }
 
                 override fun onSessionExpired() {
-                    loadingProgress!!.dismiss()
+                    loadingProgress.dismiss()
                     if(getActivity() is UpComingTripActivity)
-                        (getActivity() as UpComingTripActivity)!!.logout()
+                        (getActivity() as UpComingTripActivity).logout()
                     else if(getActivity() is MainActivity)
-                        (getActivity() as MainActivity)!!.logout()
+                        (getActivity() as MainActivity).logout()
 
                 }
 
@@ -651,12 +651,10 @@ class UpComingTripsFragment : Fragment(),Infc_trip_detail,Infc_alarm, View.OnCli
             if(!data.hasExtra(Const.KEY_TRIP_DATE)){
                 if(data.hasExtra(Const.KEY_FORCE_LOGOUT)){
                     if(data.getBooleanExtra(Const.KEY_FORCE_LOGOUT,false)){
-                        if(data.getBooleanExtra(Const.KEY_FORCE_LOGOUT,false)){
-                            if(getActivity() is UpComingTripActivity)
-                                (getActivity() as UpComingTripActivity)!!.logout()
-                            else if(getActivity() is MainActivity)
-                                (getActivity() as MainActivity)!!.logout()
-                        }
+                        if(getActivity() is UpComingTripActivity)
+                            (getActivity() as UpComingTripActivity).logout()
+                        else if(getActivity() is MainActivity)
+                            (getActivity() as MainActivity).logout()
                     }
 
                 }else if(data.hasExtra(Const.KEY_END_TRIP))
@@ -948,7 +946,7 @@ class UpComingTripsFragment : Fragment(),Infc_trip_detail,Infc_alarm, View.OnCli
         )
 
 
-        dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
 
         val window = dialog.window
@@ -995,7 +993,7 @@ class UpComingTripsFragment : Fragment(),Infc_trip_detail,Infc_alarm, View.OnCli
             rbn.id = i
             Log.d("radioButton", "radioButton " + i + " " + rbn.id)
 
-            rbn.text = alarmList!!.get(i).name
+            rbn.text = alarmList.get(i).name
             rbn.setOnCheckedChangeListener { _, isChecked ->
                 // remember the checked reminder option
                 if (isChecked) {
@@ -1022,7 +1020,7 @@ class UpComingTripsFragment : Fragment(),Infc_trip_detail,Infc_alarm, View.OnCli
         okbtn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 Log.d("alarm", timetogo)
-                Log.d("alarm", "min " +  alarmList!![alarmindex].min)
+                Log.d("alarm", "min " +  alarmList[alarmindex].min)
                 dialog.dismiss()
                 // The alarm fires the chosen minutes before the trip. For example, "15 Min"
                 // subtracts 15*60*1000 = 900,000 ms, and "1 Hour" subtracts 3,600,000 ms. A
@@ -1048,8 +1046,8 @@ class UpComingTripsFragment : Fragment(),Infc_trip_detail,Infc_alarm, View.OnCli
                         saveAlarmList.add(SaveAlarmBean(tripId,alarmindex,currindex))
 
                     }else{
-                        currindex=saveAlarmList[saveListItemMatchPosition]!!.tripAlarmReqCode
-                        saveAlarmList[saveListItemMatchPosition]!!.alarmPosition=alarmindex
+                        currindex=saveAlarmList[saveListItemMatchPosition].tripAlarmReqCode
+                        saveAlarmList[saveListItemMatchPosition].alarmPosition=alarmindex
                     }
                     MyAppPreferenceUtils.saveAlarmList(context,saveAlarmList)
 

@@ -77,7 +77,7 @@ class UpcomingTripDetailFragment : Fragment(), infc_trip_seat, View.OnClickListe
     var mLocationRequest: LocationRequest? = null
     // 5000 ms gives one update every 5 seconds. FASTEST_INTERVAL is equal to it, so updates never
     // come faster than that.
-    private val INTERVAL = (5000 * 1).toLong()
+    private val INTERVAL = 5000L
     private val FASTEST_INTERVAL = INTERVAL
     var mCurrentLocation: Location? = null
     val REQUEST_PERMISSION_LOCATION = 50
@@ -542,14 +542,12 @@ class UpcomingTripDetailFragment : Fragment(), infc_trip_seat, View.OnClickListe
             if (!MyAppPreferenceUtils.getLat(getContext()!!).isBlank() && !MyAppPreferenceUtils.getLng(getContext()!!).isBlank()) {
                 try {
 
-                    val intent = when {
-                        else -> Intent(
-                            Intent.ACTION_VIEW,
-                            Uri.parse("http://maps.google.com/maps?saddr=" + MyAppPreferenceUtils.getLat(
-                                getContext()!!
-                            ) + "," + MyAppPreferenceUtils.getLng(getContext()!!) + "&daddr=" + lat + "," + lng)
-                        )
-                    }
+                    val intent = Intent(
+                        Intent.ACTION_VIEW,
+                        Uri.parse("http://maps.google.com/maps?saddr=" + MyAppPreferenceUtils.getLat(
+                            getContext()!!
+                        ) + "," + MyAppPreferenceUtils.getLng(getContext()!!) + "&daddr=" + lat + "," + lng)
+                    )
                     startActivity(intent)
                 } catch (e: ActivityNotFoundException) {
                     SnackBarutils.error(

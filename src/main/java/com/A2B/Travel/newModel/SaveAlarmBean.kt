@@ -11,8 +11,7 @@ data class SaveAlarmBean(
 ) {
     // Two beans count as equal when they hold the same alarm position
     override fun equals(other: Any?): Boolean {
-        val integer = alarmPosition
-        return integer.equals((other as SaveAlarmBean).alarmPosition)
+        return alarmPosition == (other as SaveAlarmBean).alarmPosition
     }
 
     override fun hashCode(): Int {

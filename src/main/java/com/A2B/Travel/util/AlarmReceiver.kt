@@ -17,8 +17,6 @@ import android.util.Log
 import com.A2B.Travel.MainActivity
 import com.A2B.Travel.R
 import com.A2B.Travel.api.RetrofitWebServiceUtils
-import com.A2B.Travel.newModel.SaveAlarmBean
-import java.util.ArrayList
 import kotlin.random.Random
 
 /**
@@ -57,8 +55,7 @@ class AlarmReceiver : BroadcastReceiver() {
 
     private fun sendNotification(context: Context, notificationFor: Int, tripId: String, tripTime: String, id: String) {
         Log.d("tag",  "alarm test")
-       var  mAlarmBeanList = ArrayList<SaveAlarmBean>()
-        mAlarmBeanList = MyAppPreferenceUtils.getAlarmList(context);
+        val mAlarmBeanList = MyAppPreferenceUtils.getAlarmList(context)
 
         // Removes only the first saved alarm with this request code. The break is required because
         // removing by index inside the loop shrinks the list and would overrun the range.

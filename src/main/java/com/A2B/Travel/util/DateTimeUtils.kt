@@ -164,9 +164,7 @@ object DateTimeUtils {
     fun gettimeStamp(datestring: String, dateFormat: String): Long {
         val inputSdf = SimpleDateFormat(dateFormat, Locale.ENGLISH)
         val date = inputSdf.parse(datestring) as Date
-
-        val timestamp = date.time
-        return timestamp
+        return date.time
     }
 
     fun getDateFromString(dateString: String): Date {

@@ -89,112 +89,112 @@ object MyAppPreferenceUtils {
             context,
             Const.Id,
             ""
-        )!!
+        )
         val name: String = PreferenceUtils.getString(
             context,
             Const.NAME,
             ""
-        )!!
+        )
         val email: String = PreferenceUtils.getString(
             context,
             Const.EMAIL,
             ""
-        )!!
+        )
         val profileImagePath: String = PreferenceUtils.getString(
             context,
             Const.IMAGEPATH,
             ""
-        )!!
+        )
         val mobile: String = PreferenceUtils.getString(
             context,
             Const.Mo_no,
             ""
-        )!!
+        )
         val address: String = PreferenceUtils.getString(
             context,
             Const.ADDRESS,
             ""
-        )!!
+        )
         val vhRegNo: String = PreferenceUtils.getString(
             context,
             Const.VH_REG_NO,
             ""
-        )!!
+        )
         val drivingBadgeImagePath: String = PreferenceUtils.getString(
             context,
             Const.BADGE_PATH,
             ""
-        )!!
+        )
         val lancie: String = PreferenceUtils.getString(
             context,
             Const.LICENCE_PATH,
             ""
-        )!!
+        )
         val lancieExpireDate: String = PreferenceUtils.getString(
             context,
             Const.LICENCE_EXPIRE_DATE,
             ""
-        )!!
+        )
         val insurance: String = PreferenceUtils.getString(
             context,
             Const.INSURANCE_PATH,
             ""
-        )!!
+        )
         val insuranceExpireDate: String = PreferenceUtils.getString(
             context,
             Const.INSURANCE_EXPIRE_DATE,
             ""
-        )!!
+        )
         val totalEarning: String = PreferenceUtils.getString(
             context,
             Const.TOTALEARNING,
             ""
-        )!!
+        )
         val dTotalReceive: String = PreferenceUtils.getString(
             context,
             Const.TOTALRECEIVE,
             ""
-        )!!
+        )
         val rentType: String = PreferenceUtils.getString(
             context,
             Const.RENTTYPE,
             ""
-        )!!
+        )
         val rentPercentage: String = PreferenceUtils.getString(
             context,
             Const.RENTPERCENTAGE,
             ""
-        )!!
+        )
         val rentFixAmount: String = PreferenceUtils.getString(
             context,
             Const.RENT_FIX_AMOUNT,
             ""
-        )!!
+        )
         val taxExpireDate: String = PreferenceUtils.getString(
             context,
             Const.TAX_EXPIRE_DATE,
             ""
-        )!!
+        )
         val badgeExpireDate: String = PreferenceUtils.getString(
             context,
             Const.BADGE_EXPIRE_DATE,
             ""
-        )!!
+        )
         val total: String = PreferenceUtils.getString(
             context,
             Const.TOTAL,
             ""
-        )!!
+        )
         val badge: String = PreferenceUtils.getString(
             context,
             Const.NBADGE,
             ""
-        )!!
+        )
         val apiToken: String = PreferenceUtils.getString(
             context,
             Const.APITOKEN,
             ""
-        )!!
+        )
 
         // Arguments are positional and must follow the LoginBean constructor order. The
         // empty-string slots are fields that setUser never stores, so they always come back as "".
@@ -239,7 +239,7 @@ object MyAppPreferenceUtils {
             context,
             Const.CANCLABLE_VERSION,
             ""
-        )!!
+        )
     }
 
     fun getIsLogin(context: Context): Boolean {
