@@ -405,29 +405,23 @@ object RetrofitWebServiceUtils {
         fun editProfile(@Part vBadgePath: MultipartBody.Part?=null,
                         @Part vLicensePath: MultipartBody.Part?=null,
                         @Part vInsurancePath: MultipartBody.Part?=null,
-                        @Part("dLicenseExpireDate") dCaseDate: RequestBody?=null,
+                        @Part("dLicenseExpireDate") dLicenseExpireDate: RequestBody?=null,
                         @Part("dInsuranceExpireDate") dInsuranceExpireDate: RequestBody?=null,
                         @Part("dTaxExpireDate") dTaxExpireDate: RequestBody?=null,
                         @Part("dBadgeExpireDate") dBadgeExpireDate: RequestBody?=null
         ): Call<ResponseBody>
 
 
-        /**
-         * The value is sent under the key dCreatedDate whatever the Kotlin parameter is called.
-         */
         @FormUrlEncoded
         @POST(GETCALENDERDATES)
-        fun getCalendarDates(@Field("dCreatedDate") nTag: String): Call<ResponseBody>
+        fun getCalendarDates(@Field("dCreatedDate") dCreatedDate: String): Call<ResponseBody>
 
         @GET(GETPROFILEDATA)
         fun getProfileData():Call<ResponseBody>
 
-        /**
-         * Sent under the key nAppType; the parameter name nTag has no bearing on the request.
-         */
         @FormUrlEncoded
         @POST(CHECKAPPVERSION)
-        fun checkAppVersion(@Field("nAppType") nTag: String): Call<ResponseBody>
+        fun checkAppVersion(@Field("nAppType") nAppType: String): Call<ResponseBody>
 
         @FormUrlEncoded
         @POST(ENDTRIP)

@@ -76,10 +76,10 @@ class ContactUsFragment : Fragment(), View.OnClickListener {
 
         val pm = context.packageManager
         val list = pm.queryIntentActivities(intent, 0)
-        val it = list.iterator()
+        val iterator = list.iterator()
         // Only the first resolved activity is looked at; any further matches are ignored.
-        if (it.hasNext()) {
-            val info = it.next().activityInfo
+        if (iterator.hasNext()) {
+            val info = iterator.next().activityInfo
             Log.d("phone", "" + info.flags)
             // If that first match is one of these system packages, the dial intent is pinned to
             // it. Otherwise the intent stays unpinned and the system picks the handler.

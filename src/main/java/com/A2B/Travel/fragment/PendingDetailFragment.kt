@@ -86,7 +86,7 @@ class PendingDetailFragment : Fragment(), infc_trip_seat, View.OnClickListener {
                 // throws a ClassCastException here.
                 getTripDetail = arguments!!.getSerializable(Const.KEY_UPCOMINGTRIP_DATA) as getTripDetailBean
                 tripid = getTripDetail!!.id
-                returnTripId = getTripDetail!!.nReturnReturnTripId
+                returnTripId = getTripDetail!!.nReturnTripId
                 // The return-trip button is shown only for trip type "2" with a real return id. A
                 // blank id or "0" both mean there is no return leg.
                 if (getTripDetail!!.nTripType == "2" && returnTripId != "0" && !returnTripId.isNullOrBlank()) {

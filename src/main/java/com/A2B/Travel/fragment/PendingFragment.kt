@@ -400,14 +400,14 @@ class PendingFragment : Fragment(), Infc_trip_detail, Infc_alarm, View.OnClickLi
 
             override fun onFailure(data: String) {
                 loadingDialog.dismiss()
-                val binding = view!!.findViewById<LinearLayout>(R.id.ll_pending)
-                SnackBarutils.error(context, binding, data)
+                val linearLayout = view!!.findViewById<LinearLayout>(R.id.ll_pending)
+                SnackBarutils.error(context, linearLayout, data)
             }
 
             override fun noInternetConnection() {
                 loadingDialog.dismiss()
-                val binding = view!!.findViewById<LinearLayout>(R.id.ll_pending)
-                SnackBarutils.warning(context, binding, getString(R.string.text_no_internet))
+                val linearLayout = view!!.findViewById<LinearLayout>(R.id.ll_pending)
+                SnackBarutils.warning(context, linearLayout, getString(R.string.text_no_internet))
             }
         })
     }
@@ -563,25 +563,25 @@ class PendingFragment : Fragment(), Infc_trip_detail, Infc_alarm, View.OnClickLi
                 loadingDialog.dismiss()
 
 
-                val getCarDriverFragment = PendingDetailFragment()
+                val pendingDetailFragment = PendingDetailFragment()
                 val bundle = Bundle()
                 bundle.putSerializable(Const.KEY_UPCOMINGTRIP_DATA, getTripDetail)
-                getCarDriverFragment.arguments = bundle
-                FragmentUtils.addFragment(activity as PendingActivity, getCarDriverFragment,
+                pendingDetailFragment.arguments = bundle
+                FragmentUtils.addFragment(activity as PendingActivity, pendingDetailFragment,
                         R.id.fragment_pending_container)
 
             }
 
             override fun onFailure(data: String) {
                 loadingDialog.dismiss()
-                val binding = view!!.findViewById<LinearLayout>(R.id.ll_pending)
-                SnackBarutils.error(context, binding, data)
+                val linearLayout = view!!.findViewById<LinearLayout>(R.id.ll_pending)
+                SnackBarutils.error(context, linearLayout, data)
             }
 
             override fun noInternetConnection() {
                 loadingDialog.dismiss()
-                val binding = view!!.findViewById<LinearLayout>(R.id.ll_pending)
-                SnackBarutils.warning(context, binding, getString(R.string.text_no_internet))
+                val linearLayout = view!!.findViewById<LinearLayout>(R.id.ll_pending)
+                SnackBarutils.warning(context, linearLayout, getString(R.string.text_no_internet))
             }
         })
     }

@@ -110,7 +110,7 @@ class UpcomingTripDetailFragment : Fragment(), infc_trip_seat, View.OnClickListe
                 arguments!!.getSerializable(Const.KEY_UPCOMINGTRIP_DATA) as getTripDetailBean
             tripid = getTripDetail!!.id
             // A value of "0" or blank means there is no return trip.
-            returnTripId = getTripDetail?.nReturnReturnTripId!!
+            returnTripId = getTripDetail?.nReturnTripId!!
             // The return trip button is shown only for trip type "2" (RoundTripOutgoing) with a
             // return id that is neither "0" nor blank.
             if (getTripDetail?.nTripType == "2" && returnTripId != "0" && !returnTripId.isBlank()) {
@@ -274,10 +274,10 @@ class UpcomingTripDetailFragment : Fragment(), infc_trip_seat, View.OnClickListe
     // The argument no must already be a "tel:" URI, for example "tel:07123456789". An
     // ActivityNotFoundException from startActivity reaches the caller.
     fun getPackagesOfDialerApps(context: Context, no: String) {
-        val it = Intent()
-        it.action = Intent.ACTION_DIAL
+        val intent = Intent()
+        intent.action = Intent.ACTION_DIAL
         val pm: PackageManager = context.getPackageManager()
-        val list: List<ResolveInfo> = pm.queryIntentActivities(it, 0)
+        val list: List<ResolveInfo> = pm.queryIntentActivities(intent, 0)
         for (ri in list) {
             val flags = ri.activityInfo.flags
 
@@ -688,7 +688,7 @@ class UpcomingTripDetailFragment : Fragment(), infc_trip_seat, View.OnClickListe
 
 
     // This dismisses progressDialog from endTrip and, on success, closes the activity with
-    // isAllocated = true.
+    // isEndTrip = true.
     private fun getTripReceipt(ctx: Context, tripid: String) {
 
         RetrofitWebServiceUtils.apigetReceipt(

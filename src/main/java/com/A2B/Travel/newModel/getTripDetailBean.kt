@@ -92,6 +92,6 @@ data class getTripDetailBean (
     var vUrl: String = "",
 
     @SerializedName("nReturnTripId")
-    var nReturnReturnTripId: String = "",
+    var nReturnTripId: String = "",
 
 ) : Serializable
