@@ -36,8 +36,7 @@ class Adpt_home(val contex: Context, val list: ArrayList<HomeBean>, val menuSlec
     }
 
     override fun onBindViewHolder(holder: ViewHolder, pos: Int) {
-        // imagePath is used as a drawable resource id.
-        holder.itemView.findViewById<ImageView>(R.id.img_menu_icon).setBackgroundResource(list[pos].imagePath)
+        holder.itemView.findViewById<ImageView>(R.id.img_menu_icon).setBackgroundResource(list[pos].imageResId)
         holder.itemView.findViewById<TextView>(R.id.tv_menu_name).text = list[pos].name
 
         // Only the last menu row hides its divider; a recycled holder shows it again.

@@ -1,9 +1,9 @@
 package com.A2B.Travel.newModel
 
 /**
- * imagePath is typed Int, not String, so it holds a number rather than a path.
+ * A home menu row: its icon as a drawable resource id, and its label.
  */
 data class HomeBean(
-        var imagePath: Int,
+        var imageResId: Int,
         var name: String
 )
